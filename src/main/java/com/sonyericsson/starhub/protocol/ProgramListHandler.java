@@ -1,0 +1,176 @@
+package com.sonyericsson.starhub.protocol;
+
+import com.sonyericsson.starhub.protocol.bean.ProgramInfo;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.xml.parsers.SAXParser;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * handle the program list xml
+ */
+public class ProgramListHandler extends BaseProtocolHandler {
+
+	/** SAXParser */
+	public SAXParser parser;
+	
+	private ProgramListXMLParser handler;
+	
+	/**
+	 * retrieve Program List data, parse it and return the programs
+	 * you can use returnCode,returnMS,statusCode to decide if any error when parsering
+	 * @param url  the request url
+	 * @return ProgramInfo[] the parser result
+	 */
+	public ProgramInfo[] getProgramList(String url){
+		this.url = url;
+		// Empty array, never null, on failure. The class comment points callers to returnCode,
+		// returnMS and statusCode.
+		ProgramInfo [] programs = new ProgramInfo[0];
+		
+		InputStream is = openInputStream();
+		if (is == null) {
+			return programs;
+		}
+		
+		try {
+			if (parser == null) {
+				parser = newSAXParser();
+			}
+			
+			if (handler == null) {
+				handler = new ProgramListXMLParser();
+			}
+			
+			parser.parse(is, handler);
+			returnMS = handler.returnMs;
+			returnCode = handler.returnCode;
+			Vector vc = handler.getObjs();
+			/** handle the information parser from xml file */
+			if (vc != null) {
+				programs = new ProgramInfo[vc.size()];
+				for (int i = 0; i < vc.size(); i++) {
+					Hashtable channelInfo = (Hashtable) vc.elementAt(i);
+					ProgramInfo program = new ProgramInfo();
+
+					program.programDetailsUrl = (String) channelInfo.get(DETAILS_URL);
+					program.programId = (String) channelInfo.get(PROGRAM_ID);
+					program.programLogo = (String) channelInfo.get(PROGRAM_LOGO);
+					program.publishedEndTime = (String) channelInfo.get(END_TIME);
+					program.publishedStartTime = (String) channelInfo.get(START_TIME);
+					program.title = (String) channelInfo.get(TITLE);
+					program.vmChannelUrl = (String) channelInfo.get(VMCHANNEL_URL);
+					program.duration = (String) channelInfo.get(DURATION);
+
+					programs[i] = program;
+				}
+			}
+		} catch (Exception e) {
+			statusCode = 5;
+		}
+		return programs;
+	}
+	
+	/**
+	 * inner class for parser the program list xml
+	 */
+	private static class ProgramListXMLParser extends DefaultHandler {
+		
+		private static final int SIZE_CHANNELS = 10;
+		/**
+		 * Initial capacities only. Both collections grow as needed.
+		 */
+		private static final int SIZE_PROPERTIES = 8;
+		
+		/** program objects list */
+		private Vector objs;
+		
+		/** program object for every program data save */
+		private Hashtable currentObj;
+		
+		/** currentTag */
+		private String currentTag;
+		
+		/** returnCode */
+		public String returnCode;
+		
+		/** returnMessage */
+		public String returnMs;
+		
+		/* (non-Javadoc)
+		 * @see org.xml.sax.helpers.DefaultHandler#characters(char[], int, int)
+		 */
+		public void characters(char[] ch, int start, int length) throws SAXException {
+			// ChannelId text is skipped, so the enclosing channel's id never reaches any program.
+			if (currentTag == null || CHANNEL_ID.equals(currentTag)) {
+				return;
+			}
+			
+			if (RETURN_CODE.equals(currentTag)) {
+				returnCode = String.valueOf(ch, start, length);
+			} else if (RETURN_MS.equals(currentTag)) {
+				returnMs = String.valueOf(ch, start, length);
+			} else if (currentObj != null) {
+				// Text outside a Program element has no map to go into and is dropped.
+				currentObj.put(currentTag, String.valueOf(ch, start, length));
+			}
+		}
+
+		/* (non-Javadoc)
+		 * @see org.xml.sax.helpers.DefaultHandler#endDocument()
+		 */
+		public void endDocument() throws SAXException {
+			System.out.println("ChannelXMLParser.endDocument()");
+		}
+
+		/* (non-Javadoc)
+		 * @see org.xml.sax.helpers.DefaultHandler#endElement(java.lang.String, java.lang.String, java.lang.String)
+		 */
+		public void endElement(String uri, String localName, String qName) throws SAXException {
+			currentTag = null;
+			// One entry per Program end tag. The result lists programs from all channels in
+			// document order.
+			if (PROGRAM.equals(qName)) {
+				objs.addElement(currentObj);
+				currentObj = null;
+			}
+		}
+
+		/* (non-Javadoc)
+		 * @see org.xml.sax.helpers.DefaultHandler#startDocument()
+		 */
+		public void startDocument() throws SAXException {
+			objs= new Vector(SIZE_CHANNELS);
+		}
+
+		/* (non-Javadoc)
+		 * @see org.xml.sax.helpers.DefaultHandler#startElement(java.lang.String, java.lang.String, java.lang.String, org.xml.sax.Attributes)
+		 */
+		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+			// Channel elements only group programs. They do not open a map and do not set
+			// currentTag.
+			if(ROOT.equals(qName)){
+				/** begin document */
+			} else if(CHANNEL.equals(qName)){
+				/** channel element only wraps the programs */
+			} else if(PROGRAM.equals(qName)){
+				// Each Program gets its own map. Its id comes from the programId attribute.
+				currentObj = new Hashtable(SIZE_PROPERTIES);
+				String pid = attributes.getValue(PROGRAM_ID);
+				currentObj.put(PROGRAM_ID, pid);
+			} else {
+				currentTag = qName;
+			}
+		}
+		
+		public Vector getObjs(){
+			return objs;
+		}
+	}
+}

@@ -1,0 +1,167 @@
+package com.sonyericsson.starhub.protocol;
+
+import com.sonyericsson.starhub.protocol.bean.VMChannel;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Fetches the channel list at url and turns each kept Channel element into a VMChannel.
+ */
+public class VMChannelListHandler extends BaseProtocolHandler {
+
+    private VMChannelXMLParser handler;
+
+    public SAXParser parser;
+    
+    public VMChannelListHandler() {
+        super();
+    }
+
+    /**
+     * Never returns null: the result is an empty array when no stream opens, and any exception
+     * sets statusCode to 5.
+     */
+    public VMChannel[] getVMChannelList(String url){
+        this.url = url;
+        VMChannel[] programs = new VMChannel[0];
+
+        InputStream is = openInputStream();
+        if (is == null) {
+            return programs;
+        }
+        
+        try {
+            
+            // Reuses a parser the caller assigned and creates one only when none was given.
+            if (parser == null) {
+                SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+                parser = saxFactory.newSAXParser();
+            }
+
+            // The handler can be reused because startDocument gives it a fresh list on every
+            // parse.
+            if (handler == null) {
+                handler = new VMChannelXMLParser();
+            }
+            parser.parse(is, handler);
+            returnMS = handler.returnMs;
+            returnCode = handler.returnCode;
+            
+            Vector vc = handler.getObjs();
+
+            if (vc != null) {
+                programs = new VMChannel[vc.size()];
+                for (int i = 0; i < vc.size(); i++) {
+                    Hashtable channelInfo = (Hashtable) vc.elementAt(i);
+
+                    VMChannel program = new VMChannel();
+
+                    // Keys are child element names stored by the handler, except programId, which
+                    // comes from a Program attribute. A missing key leaves the field null.
+                    program.id = (String) channelInfo.get("ChannelId");
+                    program.programHTTP = (String) channelInfo.get("ProgramHTTP");
+                    program.programId = (String) channelInfo.get("programId");
+                    program.programRTSP = (String) channelInfo.get("ProgramRTSP");
+                    program.programSDP = (String) channelInfo.get("programSDP");
+
+                    programs[i] = program;
+                }
+            }
+	} catch (Exception e) {
+            statusCode = 5;
+	}
+            
+	
+	return programs;
+    }
+    
+    /**
+     * Collects one Hashtable per Channel element, keyed by child element name, plus the ReturnCode
+     * and ReturnMessage text.
+     */
+    private static class VMChannelXMLParser extends DefaultHandler {
+        /**
+         * These are only initial capacities; the tables grow as needed.
+         */
+        private static final int SIZE_PROPERTIES = 3;
+        private static final int SIZE_CHANNELS = 10;
+
+        private Vector objs;
+        private String currentTag;
+        private Hashtable currentObj;
+        public String returnMs;
+        public String returnCode;
+        public void characters(char[] ch, int start, int length) throws SAXException {
+            // currentTag is cleared at every end tag, so text between elements is ignored.
+            if (this.currentTag == null) {
+                return;
+            }
+
+            if ("ReturnCode".equals(this.currentTag)) {
+                returnCode = String.valueOf(ch, start, length);
+            } else if ("ReturnMessage".equals(this.currentTag)) {
+                returnMs = String.valueOf(ch, start, length);
+            } else if (this.currentObj != null) {
+                this.currentObj.put(this.currentTag, String.valueOf(ch,
+                                start, length));
+            }
+        }
+
+        public void endDocument() throws SAXException {
+            System.out.println("ChannelXMLParser.endDocument()");
+        }
+
+        public void endElement(String uri, String localName, String qName)
+                        throws SAXException {
+            this.currentTag = null;
+
+            // A Channel is kept only when ProgramRTSP is non-blank, so every returned entry has a
+            // stream URL.
+            if ("Channel".equals(qName)) {
+                String rtsp = (String)currentObj.get("ProgramRTSP");
+                if (null != rtsp && !rtsp.trim().equals("")) {
+                    this.objs.addElement(currentObj);
+                }
+                this.currentObj = null;
+            }
+        }
+
+        public void startDocument() throws SAXException {
+            this.objs = new Vector(SIZE_CHANNELS);
+        }
+
+        public void startElement(String uri, String localName, String qName,
+                        Attributes attributes) throws SAXException {
+            // MiTV, Channel and Program never set currentTag, so their own text is not stored.
+            if ("MiTV".equals(qName)) {
+                // root element carries no data
+            } else if ("Channel".equals(qName)) {
+                this.currentObj = new Hashtable(SIZE_PROPERTIES);
+            } else if ("Program".equals(qName)) {
+                if (this.currentObj != null) {
+                    // A missing programId attribute gives a null value, which Hashtable.put
+                    // rejects. That exception ends the parse with statusCode 5.
+                    String pid = attributes.getValue("programId");
+                    this.currentObj.put("programId", pid);
+                }
+            } else {
+                this.currentTag = qName;
+            }
+        }
+
+        public Vector getObjs() {
+            return this.objs;
+        }
+
+}
+
+}

@@ -1,0 +1,97 @@
+package com.sonyericsson.tvm.ui.textbox;
+
+import com.sonyericsson.tvm.log.Log;
+import com.sonyericsson.tvm.ui.IBaseMIDlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class MessageDialog extends AbstractDialog implements CommandListener {
+    private CancelThread cancelthread;
+
+    private long timeout;
+
+    private Command okCommand;
+
+    protected IBaseMIDlet midlet;
+
+    public MessageDialog(String result, IBaseMIDlet changable, String buttonLabel, int timeout) {
+        setMessage(result);
+        this.midlet = changable;
+        setTimeout(timeout);
+        init();
+        okCommand = new Command(buttonLabel, Command.SCREEN, 0);
+        addCommand(okCommand);
+        setCommandListener(this);
+    }
+
+    public MessageDialog(String result, IBaseMIDlet changable, int timeout) {
+        this(result, changable, "OK", timeout);
+    }
+
+    /**
+     * The auto-return thread starts only for a positive timeout; zero or less keeps the dialog up
+     * until OK is pressed.
+     */
+    protected void showNotify() {
+        cancelthread = null;
+        if (timeout > 0) {
+            cancelthread = new CancelThread(this);
+            cancelthread.start();
+            Log.info("success message dialog starting!");
+        }
+
+        super.showNotify();
+    }
+
+    /**
+     * Interrupting here stops a pending automatic return once the dialog leaves the screen.
+     */
+    protected void hideNotify() {
+        if (cancelthread != null)
+        {
+            cancelthread.interrupt();
+            cancelthread = null;
+        }
+    }
+
+    private static final class CancelThread extends Thread {
+        final MessageDialog dialog;
+
+        private CancelThread(MessageDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void run() {
+            try {
+                // An interrupt during this sleep skips midlet.show().
+                Thread.sleep(dialog.timeout);
+                dialog.midlet.show();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        // Cancel the thread first so it cannot call show a second time.
+        if (okCommand.equals(c)) {
+            if (cancelthread != null) {
+                cancelthread.interrupt();
+                cancelthread = null;
+            }
+
+            midlet.show();
+        }
+
+    }
+
+    public void setTimeout(int timeout) {
+        // Seconds to milliseconds, e.g. 3 becomes 3000.
+        this.timeout = timeout * 1000;
+    }
+
+}
