@@ -21,7 +21,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
     private final int titleFontHeight = Strings.TITLE_FONT.getHeight();
     private final int contentFontHeight = Strings.CONTENT_FONT.getHeight();
     
-    private static final int ALIGN_STYLE = HCENTER | TOP;
+    private static final int ALIGN_STYLE = Graphics.HCENTER | Graphics.TOP;
     
     private static final String TEXT_BG_PATH = "/textbox/information_Dialog_Background.png";
     private static final String SCROLL_BAR_BG_PATH = "/textbox/information_Dialog_ScrollBar_Background.png";
