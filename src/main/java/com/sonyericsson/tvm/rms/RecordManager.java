@@ -317,7 +317,7 @@ public class RecordManager {
 	}
 
 	/**
-	 * Skips two UTF strings, a long, and an int count of UTF strings, then reads an int image
+	 * Skips two UTF strings, a long, a boolean, and an int count of UTF strings, then reads an int image
 	 * length and that many bytes. Returns null for a length of 0 or less, or on any read error.
 	 */
 	public static byte[] getChannelImage(int num) {
@@ -330,6 +330,7 @@ public class RecordManager {
 				reader.readUTF();
 				reader.readUTF();
 				reader.readLong();
+				reader.readBoolean();
 				int size = reader.readInt();
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
