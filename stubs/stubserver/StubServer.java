@@ -237,7 +237,7 @@ public class StubServer implements HttpHandler {
     private boolean hasAccess(String id, String uid) {
         String offer = get(id, "offer");
         if (offer == null) {
-            return true;
+            return !"no".equals(get(id, "access"));
         }
         synchronized (held) {
             return uid != null && held.getOrDefault(uid, Collections.emptySet()).contains(offer.split("\\|")[0]);
