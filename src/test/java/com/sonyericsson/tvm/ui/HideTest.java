@@ -17,7 +17,7 @@ public class HideTest {
         Phone.assertMode(MobileTVMIDlet.FOCUS_MODE);
         Phone.command("Hide");
         Phone.assertMode(MobileTVMIDlet.HIDE_MODE);
-        assertTrue(Phone.printed().endsWith("Homescreen: standby entered" + System.lineSeparator()));
+        Phone.waitUntil("standby", () -> Phone.printed().endsWith("Homescreen: standby entered" + System.lineSeparator()));
         assertNull("no repaints while hidden", Phone.get(view, "refreshTask"));
 
         midlet.keyPressed(2);

@@ -20,9 +20,8 @@ public class StartTest {
         long started = System.currentTimeMillis();
         MobileTVMIDlet midlet = Phone.start();
         FocusView view = Phone.waitFor(FocusView.class);
-        Phone.assertMode(MobileTVMIDlet.UNFOCUS_MODE);
-        assertTrue(view.isBlur);
-        assertTrue(Phone.printed().contains("Homescreen: standby entered"));
+        Phone.waitUntil("blurred", () -> view.isBlur && Phone.printed().contains("Homescreen: standby entered"));
+        assertEquals(MobileTVMIDlet.UNFOCUS_MODE, midlet.mode);
 
         Channel[] channels = ChannelHost.getInstance().getChannels();
         assertEquals(10, channels.length);
