@@ -11,8 +11,7 @@ public class AutoUnfocusTest {
     @Test
     public void eighteenQuietSecondsAfterTheLastKeyUnfocus() throws Exception {
         MobileTVMIDlet midlet = Phone.start();
-        FocusView view = Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        FocusView view = Phone.focus();
         Phone.assertMode(MobileTVMIDlet.FOCUS_MODE);
         Thread.sleep(8000);
         Phone.key(Phone.RIGHT);

@@ -15,9 +15,8 @@ public class FailureAndCancelTest {
     public void cancelledWorkShowsNoFailureAndAFailedRefreshSaysSo() throws Exception {
         Fixture server = new Fixture();
         server.hold();
-        MobileTVMIDlet midlet = Phone.start(server.port());
-        Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        Phone.start(server.port());
+        Phone.focus();
 
         Phone.command("Refresh");
         Phone.remindNextTime();

@@ -18,9 +18,8 @@ public class GuideTest {
 
     @Test
     public void guideShowsAtMostTwoProgrammesOfTheNextHour() throws Exception {
-        MobileTVMIDlet midlet = Phone.start();
-        Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        Phone.start();
+        Phone.focus();
         Phone.command("Program Guide");
         Phone.remindNextTime();
         Phone.waitForMessage("Failed to get Guide!");

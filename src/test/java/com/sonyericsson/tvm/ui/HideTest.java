@@ -12,8 +12,7 @@ public class HideTest {
     @Test
     public void hideEntersStandbyAndKeyTwoFocusesAgain() throws Exception {
         MobileTVMIDlet midlet = Phone.start();
-        FocusView view = Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        FocusView view = Phone.focus();
         Phone.assertMode(MobileTVMIDlet.FOCUS_MODE);
         Phone.command("Hide");
         Phone.assertMode(MobileTVMIDlet.HIDE_MODE);

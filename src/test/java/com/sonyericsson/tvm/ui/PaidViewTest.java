@@ -20,7 +20,7 @@ public class PaidViewTest {
         ViewTest.view();
         Phone.waitFor(SubscribeInfoDialog.class);
         Phone.command("OK");
-        ViewTest.waitForPrinted("/live/Movies24");
+        Phone.waitForPrinted("/live/Movies24");
         assertTrue(Phone.server.requests.contains("/MiTV/subscribe.do"));
         Phone.waitFor(FocusView.class);
     }

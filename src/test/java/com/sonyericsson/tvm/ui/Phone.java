@@ -160,10 +160,16 @@ public final class Phone {
         command("Select");
     }
 
+    /** Presses the homescreen key 2 once the carousel is on screen. */
+    static FocusView focus() throws Exception {
+        FocusView view = waitFor(FocusView.class);
+        midlet().keyPressed(2);
+        return view;
+    }
+
     /** Focuses the carousel and refreshes the channel list from the stand-in server. */
     static void focusAndRefresh() throws Exception {
-        waitFor(FocusView.class);
-        midlet().keyPressed(2);
+        focus();
         command("Refresh");
         remindNextTime();
         waitForMessage("Refresh successful.");
@@ -179,6 +185,10 @@ public final class Phone {
             key(RIGHT);
             waitUntil("a slide", () -> view.host.getChanenl(0) != before);
         }
+    }
+
+    static void waitForPrinted(String text) throws Exception {
+        waitUntil(text, () -> printed().contains(text));
     }
 
     static String printed() {

@@ -20,9 +20,8 @@ public class RefreshTest {
 
     @Test
     public void refreshStoresAndShowsTheServersChannels() throws Exception {
-        MobileTVMIDlet midlet = Phone.start();
-        Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        Phone.start();
+        Phone.focus();
         Phone.command("Refresh");
         Phone.remindNextTime();
         Phone.waitFor(ProgressMsgDlg.class);

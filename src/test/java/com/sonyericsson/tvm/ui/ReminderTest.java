@@ -13,9 +13,8 @@ public class ReminderTest {
 
     @Test
     public void remindNextTimeGoesOnDontRemindIsStoredAndBackReturns() throws Exception {
-        MobileTVMIDlet midlet = Phone.start();
-        Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        Phone.start();
+        Phone.focus();
 
         Phone.command("Refresh");
         Phone.waitFor(ReminderBox.class);

@@ -30,7 +30,7 @@ public class UpgradeTest {
         Phone.restart();
         Phone.select(0);
         assertEquals("Upgrading...", Phone.waitFor(ProgressMsgDlg.class).getLable());
-        ViewTest.waitForPrinted("ApplicationManager: install " + base + "jad " + base + "jar");
+        Phone.waitForPrinted("ApplicationManager: install " + base + "jad " + base + "jar");
         Phone.waitFor(FocusView.class);
         Phone.assertMode(MobileTVMIDlet.UNFOCUS_MODE);
         assertFalse(RecordManager.updateAvailable());

@@ -15,9 +15,8 @@ public class ViewTest {
 
     @Test
     public void viewPlaysStreamsOffersSubscriptionsAndReportsFailures() throws Exception {
-        MobileTVMIDlet midlet = Phone.start();
-        Phone.waitFor(FocusView.class);
-        midlet.keyPressed(2);
+        Phone.start();
+        Phone.focus();
         Phone.command("View");
         Phone.remindNextTime();
         Phone.waitFor(PendingDialog.class);
@@ -27,12 +26,12 @@ public class ViewTest {
         Phone.focusAndRefresh();
         String live = "http://127.0.0.1:" + Phone.server.getPort() + "/live/";
         view();
-        waitForPrinted("Registry: invoke com.sonyericsson.streaming.player open " + live.replace("http", "rtsp") + "NewsNow");
+        Phone.waitForPrinted("Registry: invoke com.sonyericsson.streaming.player open " + live.replace("http", "rtsp") + "NewsNow");
         Phone.waitFor(FocusView.class);
 
         Phone.browseTo("Preview");
         view();
-        waitForPrinted("open " + live.replace("http", "rtsp") + "Preview");
+        Phone.waitForPrinted("open " + live.replace("http", "rtsp") + "Preview");
         assertTrue(Phone.server.requests.contains("/MiTV/subscriptionInfo.do"));
         assertTrue("marked allowed", ChannelHost.getInstance().getChanenl(0).accessAllowed);
 
@@ -50,15 +49,11 @@ public class ViewTest {
 
         Phone.browseTo("KidsZone");
         view();
-        waitForPrinted("the following URL: " + live + "KidsZone");
+        Phone.waitForPrinted("the following URL: " + live + "KidsZone");
     }
 
     static void view() throws Exception {
         Phone.command("View");
         Phone.remindNextTime();
-    }
-
-    static void waitForPrinted(String text) throws Exception {
-        Phone.waitUntil(text, () -> Phone.printed().contains(text));
     }
 }
