@@ -150,10 +150,12 @@ public class BaseProtocolHandler {
 	 */
 	protected InputStream openInputStream() {
 		// Status codes set here and in init(): 1 url rejected, 2 empty body, 3 I/O failure.
-		// Subclasses use 5 for a parse failure. A successful fetch leaves statusCode as it was.
+		// Subclasses use 5 for a parse failure. A successful fetch leaves statusCode 0.
+		statusCode = 0;
 		if (init()) {
+			InputStream is = null;
 			try {
-				InputStream is = ((InputConnection) httpCon).openInputStream();
+				is = ((InputConnection) httpCon).openInputStream();
 				// The whole body is buffered in memory, so the connection can be closed in the
 				// finally block before the caller parses. The returned stream does not depend on
 				// the connection.
@@ -177,7 +179,14 @@ public class BaseProtocolHandler {
 				statusCode = 3;
 			} finally {
 				// Runs on every path, including the empty-body return and the normal return, so no
-				// call leaves a connection open.
+				// call leaves a stream or a connection open.
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						// ignore.
+					}
+				}
 				if (httpCon != null) {
 					try {
 						((Connection) httpCon).close();

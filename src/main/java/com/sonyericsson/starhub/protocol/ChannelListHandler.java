@@ -73,8 +73,8 @@ public class ChannelListHandler extends BaseProtocolHandler {
 					ChannelInfo channel = new ChannelInfo();
 
 					/** channel access_allowed field to be a boolean value */
-					channel.accessAllowed = ((String) channelInfo
-							.get(ACCESS_ALLOWED)).equals(ACCESS_ALLOWED_YES);
+					channel.accessAllowed = ACCESS_ALLOWED_YES.equals(channelInfo
+							.get(ACCESS_ALLOWED));
 
 					channel.id = (String) channelInfo.get(CHANNEL_ID);
 					channel.logo = (String) channelInfo.get(CHANNEL_LG);
@@ -108,6 +108,9 @@ public class ChannelListHandler extends BaseProtocolHandler {
 		/** currentTag */
 		private String currentTag;
 
+		/** text of the current element so far; the parser may deliver it in several parts */
+		private StringBuffer text = new StringBuffer();
+
 		/** returnCode */
 		public String returnCode;
 
@@ -124,15 +127,16 @@ public class ChannelListHandler extends BaseProtocolHandler {
 			if (currentTag == null) {
 				return;
 			}
+			text.append(ch, start, length);
 
 			if (RETURN_CODE.equals(currentTag)) {
-				returnCode = String.valueOf(ch, start, length);
+				returnCode = text.toString();
 			} else if (RETURN_MS.equals(currentTag)) {
-				returnMs = String.valueOf(ch, start, length);
+				returnMs = text.toString();
 			} else if (currentObj != null) {
 				// The element name becomes the key, matching the constants read in
 				// getChannelList().
-				currentObj.put(currentTag, String.valueOf(ch, start, length));
+				currentObj.put(currentTag, text.toString());
 
 			}
 		}
@@ -169,6 +173,7 @@ public class ChannelListHandler extends BaseProtocolHandler {
 		 */
 		public void startDocument() throws SAXException {
 			objs = new Vector(SIZE_CHANNELS);
+			returnCode = returnMs = null;
 		}
 
 		/*
@@ -186,6 +191,7 @@ public class ChannelListHandler extends BaseProtocolHandler {
 				// ReturnCode and ReturnMessage are recognised at any depth, because only the
 				// element name is checked.
 				currentTag = qName;
+				text.setLength(0);
 			}
 		}
 

@@ -110,6 +110,9 @@ public class OverviewHandler extends BaseProtocolHandler {
 		/** currentTag */
 		private String currentTag;
 
+		/** text of the current element so far; the parser may deliver it in several parts */
+		private StringBuffer text = new StringBuffer();
+
 		/** returnCode */
 		public String returnCode;
 
@@ -125,13 +128,14 @@ public class OverviewHandler extends BaseProtocolHandler {
 			if (currentTag == null) {
 				return;
 			}
+			text.append(ch, start, length);
 
 			if (RETURN_CODE.equals(currentTag)) {
-				returnCode = String.valueOf(ch, start, length);
+				returnCode = text.toString();
 			} else if (RETURN_MS.equals(currentTag)) {
-				returnMs = String.valueOf(ch, start, length);
+				returnMs = text.toString();
 			} else if (currentObj != null) {
-				String body = String.valueOf(ch, start, length);
+				String body = text.toString();
 				currentObj.put(currentTag, body);
 			}
 		}
@@ -162,6 +166,7 @@ public class OverviewHandler extends BaseProtocolHandler {
 		 */
 		public void startDocument() throws SAXException {
 			objs = new Vector(SIZE_CHANNELS);
+			returnCode = returnMs = null;
 		}
 
 		/*
@@ -180,13 +185,17 @@ public class OverviewHandler extends BaseProtocolHandler {
 				// child elements, go into the enclosing channel's map. With several programs, the
 				// last value of each key wins.
 				if (currentObj != null) {
-					// Taken from the attribute named "programId", not from element text.
+					// Taken from the attribute named "programId", not from element text. A
+					// Program without it adds no id.
 					String pid = attributes.getValue(PROGRAM_ID);
-					currentObj.put(PROGRAM_ID, pid);
+					if (pid != null) {
+						currentObj.put(PROGRAM_ID, pid);
+					}
 				}
 
 			} else {
 				currentTag = qName;
+				text.setLength(0);
 			}
 		}
 

@@ -96,6 +96,9 @@ public class ProgramListHandler extends BaseProtocolHandler {
 		
 		/** currentTag */
 		private String currentTag;
+
+		/** text of the current element so far; the parser may deliver it in several parts */
+		private StringBuffer text = new StringBuffer();
 		
 		/** returnCode */
 		public String returnCode;
@@ -111,14 +114,15 @@ public class ProgramListHandler extends BaseProtocolHandler {
 			if (currentTag == null || CHANNEL_ID.equals(currentTag)) {
 				return;
 			}
+			text.append(ch, start, length);
 			
 			if (RETURN_CODE.equals(currentTag)) {
-				returnCode = String.valueOf(ch, start, length);
+				returnCode = text.toString();
 			} else if (RETURN_MS.equals(currentTag)) {
-				returnMs = String.valueOf(ch, start, length);
+				returnMs = text.toString();
 			} else if (currentObj != null) {
 				// Text outside a Program element has no map to go into and is dropped.
-				currentObj.put(currentTag, String.valueOf(ch, start, length));
+				currentObj.put(currentTag, text.toString());
 			}
 		}
 
@@ -147,6 +151,7 @@ public class ProgramListHandler extends BaseProtocolHandler {
 		 */
 		public void startDocument() throws SAXException {
 			objs= new Vector(SIZE_CHANNELS);
+			returnCode = returnMs = null;
 		}
 
 		/* (non-Javadoc)
@@ -160,12 +165,15 @@ public class ProgramListHandler extends BaseProtocolHandler {
 			} else if(CHANNEL.equals(qName)){
 				/** channel element only wraps the programs */
 			} else if(PROGRAM.equals(qName)){
-				// Each Program gets its own map. Its id comes from the programId attribute.
+				// Each Program gets its own map. Its id comes from the programId attribute, if any.
 				currentObj = new Hashtable(SIZE_PROPERTIES);
 				String pid = attributes.getValue(PROGRAM_ID);
-				currentObj.put(PROGRAM_ID, pid);
+				if (pid != null) {
+					currentObj.put(PROGRAM_ID, pid);
+				}
 			} else {
 				currentTag = qName;
+				text.setLength(0);
 			}
 		}
 		

@@ -25,7 +25,8 @@ public class SubInfoHandler extends BaseProtocolHandler {
 	public String termsAndConditions;
 
 	/**
-	 * Created on first use and reused. startDocument() resets the PPV list on each parse.
+	 * Created on first use and reused. startDocument() resets the PPV list and the values on each
+	 * parse.
 	 */
 	private SubInfoXMLParser handler;
 
@@ -104,6 +105,9 @@ public class SubInfoHandler extends BaseProtocolHandler {
 		/** currentTag */
 		private String currentTag;
 
+		/** text of the current element so far; the parser may deliver it in several parts */
+		private StringBuffer text = new StringBuffer();
+
 		/** returnCode */
 		public String returnCode;
 
@@ -121,15 +125,16 @@ public class SubInfoHandler extends BaseProtocolHandler {
 			if (currentTag == null) {
 				return;
 			}
+			text.append(ch, start, length);
 
 			if (RETURN_CODE.equals(currentTag)) {
-				returnCode = String.valueOf(ch, start, length);
+				returnCode = text.toString();
 			} else if (RETURN_MS.equals(currentTag)) {
-				returnMs = String.valueOf(ch, start, length);
+				returnMs = text.toString();
 			} else if (CONDITIONS.equals(currentTag)) {
-				conditions = String.valueOf(ch, start, length);
+				conditions = text.toString();
 			} else if (currentObj != null) {
-				currentObj.put(currentTag, String.valueOf(ch, start, length));
+				currentObj.put(currentTag, text.toString());
 			}
 		}
 
@@ -159,6 +164,7 @@ public class SubInfoHandler extends BaseProtocolHandler {
 		 */
 		public void startDocument() throws SAXException {
 			objs = new Vector(SIZE_CHANNELS);
+			returnCode = returnMs = conditions = null;
 		}
 
 		/*
@@ -174,6 +180,7 @@ public class SubInfoHandler extends BaseProtocolHandler {
 				currentObj = new Hashtable(SIZE_PROPERTIES);
 			} else {
 				currentTag = qName;
+				text.setLength(0);
 			}
 		}
 

@@ -25,8 +25,8 @@ public class SubscribeHandler extends BaseProtocolHandler {
 	public String getSubscribeMs(String url){
 		this.url = url;
 		InputStream is = openInputStream();
-		// Stays empty only when no body was fetched. After a parse, the handler's value is
-		// returned.
+		// Stays empty when no body was fetched. After a parse, the handler's value is returned,
+		// empty when the response has no subscribe message.
 		String subMs = "";
 		
 		if (is == null) {
@@ -58,6 +58,8 @@ public class SubscribeHandler extends BaseProtocolHandler {
 	private static class SubscribeXMLParser extends DefaultHandler {
 		/** currentTag */
 		private String currentTag;
+		/** text of the current element so far; the parser may deliver it in several parts */
+		private StringBuffer text = new StringBuffer();
 		/** returnCode */
 		public String returnCode;
 		/** returnMessage */
@@ -72,13 +74,14 @@ public class SubscribeHandler extends BaseProtocolHandler {
 			if (currentTag == null) {
 				return;
 			}
+			text.append(ch, start, length);
 			
 			if (RETURN_CODE.equals(currentTag)) {
-				returnCode = String.valueOf(ch, start, length);
+				returnCode = text.toString();
 			} else if (RETURN_MS.equals(currentTag)) {
-				returnMs = String.valueOf(ch, start, length);
+				returnMs = text.toString();
 			} else if (SUB_MS.equals(currentTag)) {
-				subMs = String.valueOf(ch, start, length);
+				subMs = text.toString();
 			}
 		}
 
@@ -101,6 +104,8 @@ public class SubscribeHandler extends BaseProtocolHandler {
 		 */
 		public void startDocument() throws SAXException {
 			System.out.print("startDocument..");
+			returnCode = returnMs = null;
+			subMs = "";
 		}
 
 		/* (non-Javadoc)
@@ -112,6 +117,7 @@ public class SubscribeHandler extends BaseProtocolHandler {
 			} else if (PPV.equals(qName)) {
 			} else {
 				currentTag = qName;
+				text.setLength(0);
 			}
 		}
 	}

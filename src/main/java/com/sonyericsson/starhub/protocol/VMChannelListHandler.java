@@ -97,6 +97,8 @@ public class VMChannelListHandler extends BaseProtocolHandler {
 
         private Vector objs;
         private String currentTag;
+        /** text of the current element so far; the parser may deliver it in several parts */
+        private StringBuffer text = new StringBuffer();
         private Hashtable currentObj;
         public String returnMs;
         public String returnCode;
@@ -105,14 +107,14 @@ public class VMChannelListHandler extends BaseProtocolHandler {
             if (this.currentTag == null) {
                 return;
             }
+            this.text.append(ch, start, length);
 
             if ("ReturnCode".equals(this.currentTag)) {
-                returnCode = String.valueOf(ch, start, length);
+                returnCode = this.text.toString();
             } else if ("ReturnMessage".equals(this.currentTag)) {
-                returnMs = String.valueOf(ch, start, length);
+                returnMs = this.text.toString();
             } else if (this.currentObj != null) {
-                this.currentObj.put(this.currentTag, String.valueOf(ch,
-                                start, length));
+                this.currentObj.put(this.currentTag, this.text.toString());
             }
         }
 
@@ -137,6 +139,7 @@ public class VMChannelListHandler extends BaseProtocolHandler {
 
         public void startDocument() throws SAXException {
             this.objs = new Vector(SIZE_CHANNELS);
+            this.returnCode = this.returnMs = null;
         }
 
         public void startElement(String uri, String localName, String qName,
@@ -148,13 +151,15 @@ public class VMChannelListHandler extends BaseProtocolHandler {
                 this.currentObj = new Hashtable(SIZE_PROPERTIES);
             } else if ("Program".equals(qName)) {
                 if (this.currentObj != null) {
-                    // A missing programId attribute gives a null value, which Hashtable.put
-                    // rejects. That exception ends the parse with statusCode 5.
+                    // A missing programId attribute leaves programId unset.
                     String pid = attributes.getValue("programId");
-                    this.currentObj.put("programId", pid);
+                    if (pid != null) {
+                        this.currentObj.put("programId", pid);
+                    }
                 }
             } else {
                 this.currentTag = qName;
+                this.text.setLength(0);
             }
         }
 

@@ -59,6 +59,23 @@ public class ProtocolRulesTest {
     }
 
     @Test
+    public void textSplitByAnEntityIsKeptWhole() {
+        server.body = mitv("0", channel("A", "Live", "http://h/a.png?x=1&amp;y=2", "yes"));
+        assertEquals("http://h/a.png?x=1&y=2", new ChannelListHandler().getChannelList(server.url("/channelList.do"))[0].logo);
+        server.body = mitv("0", "<Channel><ChannelId>A</ChannelId><Program programId=\"a1\"><ProgramRTSP>rtsp://h/a?x=1&amp;y=2</ProgramRTSP>"
+                + "<Title>Tom &amp; Jerry</Title></Program></Channel>");
+        assertEquals("rtsp://h/a?x=1&y=2", new VMChannelListHandler().getVMChannelList(server.url("/VMChannelList.do"))[0].programRTSP);
+        assertEquals("Tom & Jerry", new ProgramListHandler().getProgramList(server.url("/overview.do"))[0].title);
+        assertEquals("Tom & Jerry", new OverviewHandler().getViewChannelList(server.url("/overview.do"))[0].title);
+        server.body = mitv("0", "<TermsAndConditions>Terms &amp; conditions</TermsAndConditions>"
+                + "<SubscribeMessage>Sports &amp; more</SubscribeMessage>");
+        SubInfoHandler subInfo = new SubInfoHandler();
+        subInfo.getSubInfos(server.url("/subscriptionInfo.do"));
+        assertEquals("Terms & conditions", subInfo.termsAndConditions);
+        assertEquals("Sports & more", new SubscribeHandler().getSubscribeMs(server.url("/subscribe.do")));
+    }
+
+    @Test
     public void statusCodesTellWhyNothingCameBack() throws Exception {
         assertEquals(1, status("ftp://127.0.0.1/channelList.do"));
         server.body = "";
@@ -70,6 +87,12 @@ public class ProtocolRulesTest {
         assertEquals(3, status("http://127.0.0.1:" + closed + "/channelList.do"));
         server.body = "<MiTV><Channel>";
         assertEquals(5, status(server.url("/channelList.do")));
+
+        ChannelListHandler reused = new ChannelListHandler();
+        reused.getChannelList(server.url("/channelList.do"));
+        server.body = mitv("0", "");
+        reused.getChannelList(server.url("/channelList.do"));
+        assertEquals("a later success clears the failure", 0, reused.statusCode);
     }
 
     private static int status(String url) {
