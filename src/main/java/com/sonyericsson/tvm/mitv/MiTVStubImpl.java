@@ -240,8 +240,9 @@ public class MiTVStubImpl implements MiTVStub {
                 throw new MiTvException(errorInfo);
             }
             
-            // Only "0" means subscribed. "100" passes the error check but still returns false.
-            if (NORMAL_CODE.equals(returnCode.trim())) {
+            // Only "0" means subscribed. "100" and a missing code pass the error check but still
+            // return false.
+            if (returnCode != null && NORMAL_CODE.equals(returnCode.trim())) {
                 return true;
             }
     		
@@ -379,11 +380,12 @@ public class MiTVStubImpl implements MiTVStub {
      */
     private InputStream openMsisdnResponse() {
         HttpConnection httpConn = null;
+        InputStream inputStream = null;
             try {
                 httpConn = (HttpConnection)Connector.open(MSISDN_URL);
                 
                 InputConnection  inConn     = (InputConnection) httpConn;
-                InputStream inputStream = inConn.openInputStream();
+                inputStream = inConn.openInputStream();
                 long length = httpConn.getLength();
                 ByteArrayInputStream bai;
                 if (length > 0) {
@@ -406,6 +408,12 @@ public class MiTVStubImpl implements MiTVStub {
                 e.printStackTrace();
                 return null;
             } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignore) {
+                    }
+                }
                 if (httpConn != null) {
                     try {
                         httpConn.close();

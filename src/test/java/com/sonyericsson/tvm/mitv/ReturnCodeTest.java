@@ -53,5 +53,7 @@ public class ReturnCodeTest {
         assertTrue(stub.subscribe("S"));
         server.body = mitv("100", "");
         assertFalse(stub.subscribe("S"));
+        server.body = "<MiTV><SubscribeMessage>Done</SubscribeMessage></MiTV>";
+        assertFalse("no return code", stub.subscribe("S"));
     }
 }
