@@ -91,8 +91,8 @@ public class Strings {
     private Strings() {}
 
     /**
-     * Expects exactly three dot-separated integers, "major.minor.patch". Each part is tested only
-     * for online being greater, and the next part is checked whenever it is not. Parts compare
+     * Expects exactly three dot-separated integers, "major.minor.patch". The first part that
+     * differs decides, and the next part is checked only when they are equal. Parts compare
      * numerically, so "1.2.3" against "1.2.10" gives true. A missing dot throws
      * StringIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
      */
@@ -103,6 +103,8 @@ public class Strings {
         int onlineValue = Integer.valueOf(online.substring(0, indexO));
         if (onlineValue > currentValue) {
             return true;
+        } else if (onlineValue < currentValue) {
+            return false;
         } else {
             int previousIndex = indexC + 1;
             indexC = current.indexOf(DOT, previousIndex);
@@ -114,6 +116,8 @@ public class Strings {
                     indexO));
             if (onlineValue > currentValue) {
                 return true;
+            } else if (onlineValue < currentValue) {
+                return false;
             } else {
                 currentValue = Integer.valueOf(current.substring(indexC + 1,
                         current.length()));
@@ -165,15 +169,15 @@ public class Strings {
     }
 
     /**
-     * Expects "YYYY-MM-DDTHH:MM:SS" followed by a '+' or '-' offset "HH:MM". The calendar uses the
-     * default time zone.
+     * Expects "YYYY-MM-DDTHH:MM:SS" followed by a '+' or '-' offset "HH:MM" from UTC. The calendar
+     * works in UTC.
      */
     public static long parse2(String date) {
         if (date.indexOf("-") <= 0) {
             return 0l;
         }
         String[] values = splite(date, 'T');
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.set(Calendar.MILLISECOND, 0);
         String[] dateValues = splite(values[0], '-');
         calendar.set(Calendar.DATE, Integer.valueOf(dateValues[2]));
@@ -198,14 +202,14 @@ public class Strings {
         String[] timeValues = splite(timeStr, ':');
         String[] offsetTimeValues = splite(offsetTimeStr, ':');
         
-        // The offset is added for '+' and subtracted for '-'. For example,
-        // "2010-04-09T08:58:55+02:00" sets hour 10 and minute 58.
+        // The offset is subtracted for '+' and added for '-' to give UTC. For example,
+        // "2010-04-09T08:58:55+02:00" sets hour 6 and minute 58.
         if(operation>0){
-            calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeValues[0])+Integer.valueOf(offsetTimeValues[0]));
-            calendar.set(Calendar.MINUTE, Integer.valueOf(timeValues[1])+Integer.valueOf(offsetTimeValues[1]));
-        }else{
             calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeValues[0])-Integer.valueOf(offsetTimeValues[0]));
             calendar.set(Calendar.MINUTE, Integer.valueOf(timeValues[1])-Integer.valueOf(offsetTimeValues[1]));
+        }else{
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timeValues[0])+Integer.valueOf(offsetTimeValues[0]));
+            calendar.set(Calendar.MINUTE, Integer.valueOf(timeValues[1])+Integer.valueOf(offsetTimeValues[1]));
         }
         calendar.set(Calendar.SECOND, Integer.valueOf(timeValues[2]));        
         return calendar.getTime().getTime();        
@@ -325,7 +329,8 @@ public class Strings {
         int endIndex = 0;
         char[] charArray = desc.toCharArray();
         for (int i = 0; i < maxlines; i++) {
-            if (startIndex < charArray.length) {
+            // Equal only for an empty desc, which gives one empty line.
+            if (startIndex <= charArray.length) {
                 // The last piece is taken whole once at most size + 1 characters remain. This
                 // keeps charArray[endIndex + 1] below in bounds.
                 if ((startIndex + size + 1) >= charArray.length) {
@@ -361,8 +366,7 @@ public class Strings {
                 startIndex = endIndex + 1;
             }
         }
-        // Reached only when text is left after maxlines lines, or desc is empty. In the empty case
-        // the slot is null and concat throws NullPointerException.
+        // Reached only when text is left after maxlines lines.
         strList[maxlines - 1] = strList[maxlines - 1].concat("...");
 
         return strList;

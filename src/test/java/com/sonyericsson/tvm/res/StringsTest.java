@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sonyericsson.tvm.ui.Phone;
 
-import java.util.Calendar;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,6 +25,7 @@ public class StringsTest {
         assertArrayEquals(new String[] { "one two ", "three ..." },
                 Strings.splitChannelItemStr("one two three four five", 7, 2));
         assertArrayEquals(new String[] { "short" }, Strings.splitChannelItemStr("short", 25, 4));
+        assertArrayEquals(new String[] { "" }, Strings.splitChannelItemStr("", 25, 4));
     }
 
     @Test
@@ -43,15 +42,15 @@ public class StringsTest {
         assertTrue(Strings.isNewerVersion("1.9.9", "2.0.0"));
         assertFalse(Strings.isNewerVersion("1.2.3", "1.2.3"));
         assertFalse(Strings.isNewerVersion("2.0.0", "1.0.0"));
+        assertFalse(Strings.isNewerVersion("2.0.0", "1.5.5"));
+        assertFalse(Strings.isNewerVersion("1.2.0", "1.1.5"));
     }
 
     @Test
     public void parseReadsTheGmtAndTheOffsetForms() {
         assertEquals(1270803535000L, Strings.parse("Fri, 09 Apr 2010 08:58:55 GMT"));
-        Calendar expected = Calendar.getInstance();
-        expected.clear();
-        expected.set(2010, Calendar.APRIL, 9, 10, 58, 55);
-        assertEquals(expected.getTime().getTime(), Strings.parse("2010-04-09T08:58:55+02:00"));
+        assertEquals(1270803535000L, Strings.parse("2010-04-09T10:58:55+02:00"));
+        assertEquals(1270803535000L, Strings.parse("2010-04-09T03:28:55-05:30"));
         assertEquals(0, Strings.parse("yesterday"));
     }
 }
