@@ -238,12 +238,14 @@ public class RecordManager {
 			writor.close();
 			writor = null;
 			byte[] tmpBytes = readNoRemind();
+			// Record 1 is overwritten in place, so getNoRemind finds the value under that ID.
 			if (tmpBytes != null) {
-				rsNoRemind.deleteRecord(SINGLETON_ID);
+				rsNoRemind.setRecord(SINGLETON_ID, bytes, 0, bytes.length);
 				tmpBytes = (byte[]) null;
+			} else {
+				// write data into RecordStore
+				rsNoRemind.addRecord(bytes, 0, bytes.length);
 			}
-			// write data into RecordStore
-			rsNoRemind.addRecord(bytes, 0, bytes.length);
 			bytes = (byte[]) null;
 		} catch (Exception e) {
 			e.printStackTrace();

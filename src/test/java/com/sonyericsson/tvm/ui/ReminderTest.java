@@ -34,6 +34,8 @@ public class ReminderTest {
         Phone.select(1);
         Phone.waitForMessage("Failed to get Guide!");
         assertTrue(RecordManager.getNoRemind());
+        RecordManager.setNoRemind(true);
+        assertTrue("stored again, still found", RecordManager.getNoRemind());
         Phone.command("OK");
 
         Phone.restart().keyPressed(2);
