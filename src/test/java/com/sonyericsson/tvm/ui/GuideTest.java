@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.sonyericsson.tvm.ui.epg.EpgBox;
 import com.sonyericsson.tvm.ui.epg.EpgInfo;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -28,13 +32,18 @@ public class GuideTest {
         Phone.focusAndRefresh();
         Phone.command("Program Guide");
         Phone.remindNextTime();
-        EpgInfo[] programmes = (EpgInfo[]) Phone.get(Phone.waitFor(EpgBox.class), "epgInfos");
+        EpgBox guide = Phone.waitFor(EpgBox.class);
+        EpgInfo[] programmes = (EpgInfo[]) Phone.get(guide, "epgInfos");
         assertTrue(programmes.length >= 1 && programmes.length <= 2);
         for (EpgInfo p : programmes) {
             assertTrue(p.name, NEWS.contains(p.name));
             assertTrue(p.time, p.time.matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
             assertEquals(20, p.logoImage.getWidth());
         }
+        programmes[0].name = "Supercalifragilisticexpialidociously";
+        Method paint = EpgBox.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(guide, Image.createImage(guide.getWidth(), guide.getHeight()).getGraphics());
         Phone.command("OK");
         Phone.waitFor(FocusView.class);
         Phone.assertMode(MobileTVMIDlet.FOCUS_MODE);

@@ -112,8 +112,8 @@ public class EpgBox extends AbstractHomescreenCanvas{
 		}
 	}	
 	/**
-	 * Fits text between contentX and the background's right edge, breaking at spaces. The first
-	 * pass carries the cut-off words to a second line. On that second line each cut adds "..." and
+	 * Fits text between contentX and the background's right edge, breaking at spaces, or inside a
+	 * word that has none. The first pass carries the cut-off words to a second line. On that second line each cut adds "..." and
 	 * the width is measured again. At most two lines are drawn, and the y below the last one is
 	 * returned.
 	 */
@@ -132,6 +132,10 @@ public class EpgBox extends AbstractHomescreenCanvas{
 			++m;
 			while (bgX2 < contentX2) {
 				index = tempContent2.lastIndexOf(' ');	
+				if (index < 0) {
+					// A word wider than the line is cut a character at a time, before any "...".
+					index = tempContent2.length() - (m >= 2 && tempContent2.endsWith("...") ? 4 : 1);
+				}
 				tempContent2 = tempContent2.substring(0, index);				
 				isRest = true;			
 				if (m >=2) {
