@@ -1,5 +1,6 @@
 package com.sonyericsson.tvm.res;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +43,14 @@ public class ConfigurationManager {
             table = new Hashtable();
             try {
                 DataInputStream dataStream = new DataInputStream(is);
-                byte[] data = new byte[dataStream.available()];
-                dataStream.read(data);
+                // Read to the end: available() may tell less than the file holds.
+                ByteArrayOutputStream os = new ByteArrayOutputStream();
+                byte[] buffer = new byte[512];
+                int n = 0;
+                while ((n = dataStream.read(buffer)) != -1) {
+                    os.write(buffer, 0, n);
+                }
+                byte[] data = os.toByteArray();
                 dataStream.close();
 
                 Vector vector = new Vector();
@@ -67,11 +74,11 @@ public class ConfigurationManager {
                 for (int i = 0; i < vector.size(); i++) {
                     String s = (String) vector.elementAt(i);
                     int index = s.indexOf('=');
-                    // index > 1 needs a key of at least two characters. Lines without '=', empty
-                    // lines and one-character keys are skipped. Nothing is trimmed, so spaces
+                    // index > 0 needs a key of at least one character. Lines without '=', empty
+                    // lines and empty keys are skipped. Nothing is trimmed, so spaces
                     // around '=' stay in key and value. A later duplicate key overwrites an
                     // earlier one.
-                    if (index > 1) {
+                    if (index > 0) {
                         table.put(s.substring(0, index), s.substring(index + 1));
                     }
                     s = null;

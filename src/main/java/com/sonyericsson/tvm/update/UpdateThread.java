@@ -50,7 +50,11 @@ public class UpdateThread extends Thread {
                 resultView = null;
             }
         } catch (Exception e){
-            resultView = null;
+            // Any other failure is reported like a failed refresh.
+            resultView = manager.cancel ? null : new MessageDialog("Failed to refresh.", midlet, 0);
+            if (resultView != null) {
+                resultView.setShowListener(midlet);
+            }
         }finally {
             // A cancelled run with no dialog shows nothing.
             if (resultView == null) {

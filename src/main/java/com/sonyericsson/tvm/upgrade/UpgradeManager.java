@@ -45,6 +45,8 @@ public class UpgradeManager {
 	    	int i = 0;
 	    	// Retry until the server answers with a redirect to the new JAD
 			while (retCode != REDIRECT_CODE && i < MAX_CONNECTION) {				
+				// The previous attempt's connection is closed before the next one opens.
+				if (con != null) con.close();
 				con = (HttpConnection) Connector.open(versionUrl);
 				retCode = con.getResponseCode();
 				try {
@@ -90,6 +92,7 @@ public class UpgradeManager {
 		HttpConnection con = null;
 		try {
 			while (retCode != REDIRECT_CODE && i < MAX_CONNECTION) {
+				if (con != null) con.close();
 				con = (HttpConnection) Connector.open(versionUrl);
 				retCode = con.getResponseCode();
 				Thread.sleep(100);

@@ -19,8 +19,8 @@ public class ChannelHost{
 	
 	
 	/**
-	 * Loads channels from the record store when it exists, and the store is always closed
-	 * afterwards. Otherwise ten placeholder channels are created.
+	 * Loads channels from the record store when it exists and opens, and the store is always
+	 * closed afterwards. Otherwise ten placeholder channels are created.
 	 */
 	private ChannelHost() {
 
@@ -28,6 +28,8 @@ public class ChannelHost{
 			try {
 				if(RecordManager.openChannelStore()){
 					channels = RecordManager.getAllChannels();
+				}else{
+					initialData();
 				}
 			} finally {
 				RecordManager.closeChannelStore();

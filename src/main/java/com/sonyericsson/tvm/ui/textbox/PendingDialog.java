@@ -39,7 +39,10 @@ public class PendingDialog extends AbstractDialog {
      */
     int imgX = imgRight;
     
-    private Timer timer = new Timer();
+    /**
+     * Only set while shown, so no timer thread outlives the dialog on screen.
+     */
+    private Timer timer;
     private TimerTask timerTask;
     
     public void reset() {
@@ -82,6 +85,9 @@ public class PendingDialog extends AbstractDialog {
             }    
         };
 
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(timerTask, 0, 100);
     }
 
@@ -91,6 +97,8 @@ public class PendingDialog extends AbstractDialog {
         // Relies on showNotify having set timerTask first.
         timerTask.cancel();
         timerTask = null;
+        timer.cancel();
+        timer = null;
     }
     
 }

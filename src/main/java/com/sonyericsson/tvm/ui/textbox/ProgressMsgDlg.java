@@ -71,8 +71,9 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
     }
     
     private void drawProgress(Graphics g) {
-        // Tiles sit side by side, e.g. tile 2 px wide and progress 3 gives offsets 0, 2 and 4.
-        for (int i = 0; i < progress; i++) {
+        // Tiles sit side by side until they cover progress pixels, e.g. tile 2 px wide and
+        // progress 5 gives offsets 0, 2 and 4.
+        for (int i = 0; i * progressFgInmageW < progress; i++) {
             progressFgX = progressBgX + (progressFgInmageW * i);
             g.drawImage(progressFgImage, progressFgX, progressFgY, STYLE_IMAGE);
         }
@@ -134,9 +135,11 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
 
     public void setProgress(int progress) {
         // At or past maxValue progress becomes the track width; below it, progress is scaled by
-        // step, e.g. 3 * 10 = 30.
+        // step, e.g. 3 * 10 = 30, or down to the track when maxValue is wider than it.
         if (progress >= maxValue) {
             this.progress = progressBgImageW;
+        } else if (maxValue > progressBgImageW) {
+            this.progress = progress * progressBgImageW / maxValue;
         } else {
             this.progress = progress * step;
         }
@@ -156,7 +159,7 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
     public void setMaxValue(int maxValue) {
         this.maxValue = maxValue;
         // maxValue must be positive: zero reaches the division. Below the track width step is
-        // whole pixels, e.g. 100 / 30 = 3.
+        // whole pixels, e.g. 100 / 30 = 3; above it setProgress scales down instead.
         if (maxValue >= progressBgImageW) {
             step = 1;
         } else {
