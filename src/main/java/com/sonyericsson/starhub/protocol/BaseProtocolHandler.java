@@ -166,7 +166,6 @@ public class BaseProtocolHandler {
 				while ((n = is.read(ch)) != -1) {
 					os.write(ch, 0, n);
 				}
-				is.close();
 				byte[] bu = os.toByteArray();
 				if (bu == null || bu.length <= 0) {
 					statusCode = 2;

@@ -1,6 +1,5 @@
 package com.sonyericsson.tvm.update;
 
-import com.sonyericsson.tvm.exception.UpdateFailedException;
 import com.sonyericsson.tvm.ui.IBaseMIDlet;
 import com.sonyericsson.tvm.ui.textbox.MessageDialog;
 import com.sonyericsson.tvm.ui.textbox.ProgressMsgDlg;
@@ -42,18 +41,13 @@ public class UpdateThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
             resultView = null;
-        } catch (UpdateFailedException e) {
+        } catch (Exception e) {
+            // An UpdateFailedException or any other failure is reported as a failed refresh.
             if (!manager.cancel) {
                     resultView = new MessageDialog("Failed to refresh.", midlet, 0);
                     resultView.setShowListener(midlet);
             } else {
                 resultView = null;
-            }
-        } catch (Exception e){
-            // Any other failure is reported like a failed refresh.
-            resultView = manager.cancel ? null : new MessageDialog("Failed to refresh.", midlet, 0);
-            if (resultView != null) {
-                resultView.setShowListener(midlet);
             }
         }finally {
             // A cancelled run with no dialog shows nothing.
