@@ -129,14 +129,20 @@ public final class Phone {
     static void command(String label) throws Exception {
         Displayable shown = current();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(shown)) {
-            if (label.equals(((Command) c).getLabel())) {
-                display().commandAction((Command) c, shown);
-                return;
+        listener.setAccessible(true);
+        Command[] found = new Command[1];
+        // The program may show a screen a moment before it gives it its commands and listener.
+        waitUntil("command " + label + " on " + shown, () -> {
+            for (Object c : ((Vector<?>) commands.invoke(shown)).toArray()) {
+                if (label.equals(((Command) c).getLabel())) {
+                    found[0] = (Command) c;
+                }
             }
-        }
-        fail("no command " + label + " on " + shown);
+            return found[0] != null && listener.invoke(shown) != null;
+        });
+        display().commandAction(found[0], shown);
     }
 
     static void key(int keyCode) {
