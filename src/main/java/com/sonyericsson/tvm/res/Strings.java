@@ -13,7 +13,7 @@ public class Strings {
                                                                                .getInstance();
 
     public static final String DESC_CONNECTION_ERROR     = Strings.CONFIG.getProperty("description.connection.error");
-    public static final String MODE_NAME                               = System
+    public static final String MODEL_NAME                               = System
                                                                                .getProperty("microedition.platform");
     public static final String JAVA_VERSION                            = System
                                                                                .getProperty("com.sonyericsson.java.platform");
@@ -154,14 +154,14 @@ public class Strings {
             return 0l;
         }
         // Fri, 09 Apr 2010 08:58:55 GMT
-        String[] values = splite(date, CHAR_SPACE);
+        String[] values = split(date, CHAR_SPACE);
         Calendar calendar = Calendar.getInstance(TimeZone
                 .getTimeZone(values[values.length - 1]));
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.DATE, Integer.valueOf(values[1]));
         calendar.set(Calendar.MONTH, convertMonth(values[2]));
         calendar.set(Calendar.YEAR, Integer.valueOf(values[3]));
-        String[] time = splite(values[4], ':');
+        String[] time = split(values[4], ':');
         calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(time[0]));
         calendar.set(Calendar.MINUTE, Integer.valueOf(time[1]));
         calendar.set(Calendar.SECOND, Integer.valueOf(time[2]));
@@ -176,10 +176,10 @@ public class Strings {
         if (date.indexOf("-") <= 0) {
             return 0l;
         }
-        String[] values = splite(date, 'T');
+        String[] values = split(date, 'T');
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.set(Calendar.MILLISECOND, 0);
-        String[] dateValues = splite(values[0], '-');
+        String[] dateValues = split(values[0], '-');
         calendar.set(Calendar.DATE, Integer.valueOf(dateValues[2]));
         // Calendar months are zero-based
         calendar.set(Calendar.MONTH, Integer.valueOf(dateValues[1]) - 1);
@@ -199,8 +199,8 @@ public class Strings {
         String timeStr = values[1].substring(0, operationIndex);
         String offsetTimeStr = values[1].substring(operationIndex + 1, values[1]
                 .length());
-        String[] timeValues = splite(timeStr, ':');
-        String[] offsetTimeValues = splite(offsetTimeStr, ':');
+        String[] timeValues = split(timeStr, ':');
+        String[] offsetTimeValues = split(offsetTimeStr, ':');
         
         // The offset is subtracted for '+' and added for '-' to give UTC. For example,
         // "2010-04-09T08:58:55+02:00" sets hour 6 and minute 58.
@@ -220,12 +220,12 @@ public class Strings {
      * Splits on every separator and keeps empty fields, so the result always has at least one
      * element. For example, "a::b" on ':' gives ["a", "", "b"], and "" gives [""].
      */
-    private static String[] splite(String src, char seperator) {
+    private static String[] split(String src, char separator) {
         char[] chars = src.toCharArray();
         int indexSpacePrefix = -1;
         final Vector vector = new Vector();
         for (int i = 0; i < chars.length; i++) {
-            if (seperator == chars[i]) {
+            if (separator == chars[i]) {
                 vector.addElement(String.valueOf(chars, indexSpacePrefix + 1, i
                         - (indexSpacePrefix) - 1));
                 indexSpacePrefix = i;

@@ -172,15 +172,15 @@ public class RecordManager {
 	 */
 	public static void setUpgradeUrl(String url) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		DataOutputStream writor = new DataOutputStream(os);
+		DataOutputStream writer = new DataOutputStream(os);
 
 		try {
 			Log.debug(url);
 			rsUpgrade = RecordStore.openRecordStore(RS_UPGRADE_ID, true);
 			// writeUTF throws NullPointerException for a null url; it is logged below and nothing
 			// is stored.
-			writor.writeUTF(url);
-			writor.flush();
+			writer.writeUTF(url);
+			writer.flush();
 			byte[] bytes = os.toByteArray();
 
 			Log.debug("bytes length: " + bytes.length);
@@ -200,13 +200,13 @@ public class RecordManager {
 				} catch (Exception e) {
 				}
 			}
-			if (writor != null) {
+			if (writer != null) {
 				try {
-					writor.close();
+					writer.close();
 				} catch (IOException ie) {
 
 				}
-				writor = null;
+				writer = null;
 			}
 		}
 	}
@@ -230,13 +230,13 @@ public class RecordManager {
 		try {
 			rsNoRemind = RecordStore.openRecordStore(RS_REMIND_ID, true);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			DataOutputStream writor = new DataOutputStream(os);
+			DataOutputStream writer = new DataOutputStream(os);
 			// One byte from writeBoolean, read back by readBoolean in getNoRemind.
-			writor.writeBoolean(notremind);
+			writer.writeBoolean(notremind);
 			// get byte array data
 			byte[] bytes = os.toByteArray();
-			writor.close();
-			writor = null;
+			writer.close();
+			writer = null;
 			byte[] tmpBytes = readNoRemind();
 			// Record 1 is overwritten in place, so getNoRemind finds the value under that ID.
 			if (tmpBytes != null) {

@@ -11,7 +11,7 @@ public abstract class AbstractHomescreenCanvas extends Canvas {
     protected void showNotify() {
         super.showNotify();
         if (listener != null) {
-            listener.hanedle(this);
+            listener.handle(this);
         }
     }
 

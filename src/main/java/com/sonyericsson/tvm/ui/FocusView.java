@@ -123,7 +123,7 @@ public class FocusView extends AbstractHomescreenCanvas {
 		repaint();
 	}
 
-	public void startAutoLostFoucs() {
+	public void startAutoLostFocus() {
 		stopLostFocus();
 		setLastActiveTime();
 		lostFocusTask = new FocusView$3(this);
@@ -168,7 +168,7 @@ public class FocusView extends AbstractHomescreenCanvas {
 			tip = Images.TIPS_BLUR;
 			return;
 		}
-		String[] desc = host.getChanenl(0).desc;
+		String[] desc = host.getChannel(0).desc;
 		switch (desc == null ? 0 : Math.min(desc.length, MAX_DESC_LINES)) {
 		case 1: tip = Images.TIPS01; break;
 		case 2: tip = Images.TIPS02; break;
@@ -189,7 +189,7 @@ public class FocusView extends AbstractHomescreenCanvas {
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		for (int i = -2; i <= 2; i++) {
-			Channel channel = host.getChanenl(i);
+			Channel channel = host.getChannel(i);
 			Image icon;
 			if (i == 0) {
 				icon = isBlur ? channel.icon : channel.focusIcon;
@@ -205,7 +205,7 @@ public class FocusView extends AbstractHomescreenCanvas {
 		g.drawImage(right, getWidth() - ARROW_MARGIN, ICON_Y, Graphics.RIGHT | Graphics.VCENTER);
 
 		g.drawImage(tip, centre, TIP_Y, Graphics.HCENTER | Graphics.TOP);
-		Channel channel = host.getChanenl(0);
+		Channel channel = host.getChannel(0);
 		int y = TIP_Y + TIP_MARGIN;
 		g.setColor(Strings.FONT_COLOR);
 		g.setFont(Strings.TITLE_FONT);

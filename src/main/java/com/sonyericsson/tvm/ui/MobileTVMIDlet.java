@@ -59,8 +59,8 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 
 		public void run() {
 			try {
-				final String id=host.getChanenl(0).title;
-				final boolean accessAllowed=host.getChanenl(0).accessAllowed;
+				final String id=host.getChannel(0).title;
+				final boolean accessAllowed=host.getChannel(0).accessAllowed;
 				String url=stub.getChannelUrl(id, accessAllowed);
 				if(pending.isCancel){
 					return;
@@ -76,7 +76,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 					// Without a subscription id the channel is marked allowed, so later requests
 					// for it pass true.
 					if(info.subId==null){
-						host.getChanenl(0).accessAllowed=true;
+						host.getChannel(0).accessAllowed=true;
 						url=stub.getChannelUrl(id, true);
 						play(url);
 					}else{
@@ -195,7 +195,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 
 		public void run() {
 			try {
-				String id=host.getChanenl(0).title;
+				String id=host.getChannel(0).title;
 				ProgramInfo[] infoes=stub.getGuide(id);
 				if(pending.isCancel){
 					return;
@@ -248,7 +248,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 				case 0:
 					final ProgressMsgDlg progress = new ProgressMsgDlg(10);
 					progress.setShowListener(midlet);
-					progress.setLable("Upgrading...");
+					progress.setLabel("Upgrading...");
 					midlet.display.setCurrent(progress);
 					midlet.upgradeThread=new Thread(){
 						public void run() {
@@ -272,7 +272,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 	}
 	private ChannelHost host=ChannelHost.getInstance();
 	private ReminderCallback updateProgressInvocation;
-	private ReminderCallback playInvoaction;
+	private ReminderCallback playInvocation;
 	/**
 	 * The rotation task first runs DELAY_PERIOD (3000 ms) after scheduling, then every
 	 * INTERVAL_PERIOD (4000 ms).
@@ -503,7 +503,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 		view.resetTip();
 		view.resetArrows();
 		view.doRepaint();
-		view.startAutoLostFoucs();
+		view.startAutoLostFocus();
 		homescreen.leaveStandby();
 		mode=FOCUS_MODE;
 	}
@@ -530,10 +530,10 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 		{
 			view.stopRefresh();
 			view.stopLostFocus();
-			if(playInvoaction==null){
-				playInvoaction=createPlayProgress();
+			if(playInvocation==null){
+				playInvocation=createPlayProgress();
 			}
-			createReminderView(playInvoaction);
+			createReminderView(playInvocation);
 		}else if(debugAction.equals(c)){
 			Log.show(display);
 		}else if(c.equals(cancelProgressAction)){			
@@ -590,7 +590,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 		String desc = getAppProperty(channelId);
 		return desc;
 	}
-	public void hanedle(AbstractHomescreenCanvas canvas) {
+	public void handle(AbstractHomescreenCanvas canvas) {
 		homescreen.leaveStandby();	
 	}
 }

@@ -4,5 +4,5 @@ package com.sonyericsson.tvm.ui;
  * Callback given a homescreen canvas; MobileTVMIDlet responds by leaving standby.
  */
 public interface ShowListener {
-	void hanedle(AbstractHomescreenCanvas canvas);
+	void handle(AbstractHomescreenCanvas canvas);
 }

@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 
 public class UpgradeManager {
 	private static final int MAX_CONNECTION = 5;
-	private static final String JAR_EXTENTION = "jar";
+	private static final String JAR_EXTENSION = "jar";
 	private static final int REDIRECT_CODE = 302;
 	private static String versionUrl;
     public UpgradeManager(String url, String version) {
@@ -23,10 +23,10 @@ public class UpgradeManager {
     	StringBuffer buf = new StringBuffer();
 		buf.append(url).append("?model=");
 		String modelName = null;
-    	if(Strings.MODE_NAME.indexOf('/') != -1) {
-    		modelName = Strings.MODE_NAME.substring(0, Strings.MODE_NAME.indexOf('/'));
+    	if(Strings.MODEL_NAME.indexOf('/') != -1) {
+    		modelName = Strings.MODEL_NAME.substring(0, Strings.MODEL_NAME.indexOf('/'));
     	} else {
-    		modelName = Strings.MODE_NAME;
+    		modelName = Strings.MODEL_NAME;
     	}
 		buf.append(modelName);
 		buf.append("&plt=").append(Strings.JAVA_VERSION);
@@ -103,7 +103,7 @@ public class UpgradeManager {
 			Thread.sleep(100);
 			ApplicationManager appManager = ApplicationManager.getApplicationManager();
 			String jarUrl = upgradeUrl.substring(0, upgradeUrl	.indexOf("jad"))
-					.concat(JAR_EXTENTION);
+					.concat(JAR_EXTENSION);
 			Log.debug(jarUrl);
 			Thread.sleep(200);
 			setProgress(msgBox, 10);

@@ -61,18 +61,18 @@ public class ChannelStoreTest {
     }
 
     @Test
-    public void getChanenlWrapsBothWays() throws Exception {
+    public void getChannelWrapsBothWays() throws Exception {
         Phone.midlet().keyPressed(2);
         ChannelHost host = ChannelHost.getInstance();
         Channel[] channels = host.getChannels();
         int n = channels.length;
-        int focus = java.util.Arrays.asList(channels).indexOf(host.getChanenl(0));
-        assertSame(channels[(focus + n - 1) % n], host.getChanenl(-1));
-        assertSame(channels[(focus + n - 1) % n], host.getChanenl(-n - 1));
-        assertSame(channels[focus], host.getChanenl(-n));
-        assertSame(channels[(focus + 2) % n], host.getChanenl(n + 2));
+        int focus = java.util.Arrays.asList(channels).indexOf(host.getChannel(0));
+        assertSame(channels[(focus + n - 1) % n], host.getChannel(-1));
+        assertSame(channels[(focus + n - 1) % n], host.getChannel(-n - 1));
+        assertSame(channels[focus], host.getChannel(-n));
+        assertSame(channels[(focus + 2) % n], host.getChannel(n + 2));
         assertNotNull(host.right());
-        assertSame(channels[(focus + 1) % n], host.getChanenl(0));
+        assertSame(channels[(focus + 1) % n], host.getChannel(0));
     }
 
     private static byte[] bytes(String resource) throws Exception {

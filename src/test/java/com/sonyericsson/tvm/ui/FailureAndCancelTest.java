@@ -33,7 +33,7 @@ public class FailureAndCancelTest {
         server.release();
         Thread.sleep(1500);
         assertEquals(FocusView.class, Phone.current().getClass());
-        assertEquals("Reminder", ChannelHost.getInstance().getChanenl(0).title);
+        assertEquals("Reminder", ChannelHost.getInstance().getChannel(0).title);
 
         Phone.command("Refresh");
         Phone.remindNextTime();

@@ -43,23 +43,23 @@ public class FocusTest {
     @Test
     public void leftAndRightSlideOneStepShowingThePressedArrowAndWrap() throws Exception {
         Channel[] channels = view.host.getChannels();
-        assertSame("focused before the first rotation", channels[0], view.host.getChanenl(0));
+        assertSame("focused before the first rotation", channels[0], view.host.getChannel(0));
 
         Phone.display().keyPressed(Phone.LEFT);
         Phone.display().keyPressed(Phone.LEFT);
         Phone.waitUntil("the pressed left arrow", () -> pixel(6, 40) == 0x3070C0);
-        Phone.waitUntil("a slide to the last channel", () -> view.host.getChanenl(0) == channels[9]);
+        Phone.waitUntil("a slide to the last channel", () -> view.host.getChannel(0) == channels[9]);
         Thread.sleep(800);
-        assertSame("one step for a key held", channels[9], view.host.getChanenl(0));
+        assertSame("one step for a key held", channels[9], view.host.getChannel(0));
         Phone.display().keyReleased(Phone.LEFT);
         Phone.waitUntil("the left arrow released", () -> pixel(6, 40) == 0x404040);
 
         Phone.display().keyPressed(Phone.RIGHT);
         Phone.waitUntil("the pressed right arrow", () -> pixel(view.getWidth() - 6, 40) == 0x3070C0);
-        Phone.waitUntil("a slide back to the first channel", () -> view.host.getChanenl(0) == channels[0]);
+        Phone.waitUntil("a slide back to the first channel", () -> view.host.getChannel(0) == channels[0]);
         Phone.display().keyReleased(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
-        Phone.waitUntil("a slide to the second channel", () -> view.host.getChanenl(0) == channels[1]);
+        Phone.waitUntil("a slide to the second channel", () -> view.host.getChannel(0) == channels[1]);
         assertEquals(0, view.xOffset);
     }
 

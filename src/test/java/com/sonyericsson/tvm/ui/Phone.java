@@ -186,10 +186,10 @@ public final class Phone {
     /** Presses RIGHT until the channel with this title is in the centre. */
     static void browseTo(String title) throws Exception {
         FocusView view = waitFor(FocusView.class);
-        while (!title.equals(view.host.getChanenl(0).title)) {
-            Channel before = view.host.getChanenl(0);
+        while (!title.equals(view.host.getChannel(0).title)) {
+            Channel before = view.host.getChannel(0);
             key(RIGHT);
-            waitUntil("a slide", () -> view.host.getChanenl(0) != before);
+            waitUntil("a slide", () -> view.host.getChannel(0) != before);
         }
     }
 

@@ -34,10 +34,10 @@ public class StartTest {
         screen.getRGB(neighbour, 0, 1, view.getWidth() / 2 + 60, 40, 1, 1);
         assertNotEquals("the placeholder's own grey is blurred", 0x909090, neighbour[0] & 0xFFFFFF);
 
-        assertSame(channels[0], view.host.getChanenl(0));
-        Phone.waitUntil("one rotation", () -> view.host.getChanenl(0) == channels[1]);
+        assertSame(channels[0], view.host.getChannel(0));
+        Phone.waitUntil("one rotation", () -> view.host.getChannel(0) == channels[1]);
         long firstTurn = System.currentTimeMillis() - started;
-        Phone.waitUntil("the next rotation", () -> view.host.getChanenl(0) == channels[2]);
+        Phone.waitUntil("the next rotation", () -> view.host.getChannel(0) == channels[2]);
         long secondTurn = System.currentTimeMillis() - started;
         assertTrue("first turn after about 3 s: " + firstTurn, firstTurn >= 3000);
         assertTrue("then every 4 s: " + (secondTurn - firstTurn), secondTurn - firstTurn >= 3500);

@@ -29,7 +29,7 @@ public class UpgradeTest {
 
         Phone.restart();
         Phone.select(0);
-        assertEquals("Upgrading...", Phone.waitFor(ProgressMsgDlg.class).getLable());
+        assertEquals("Upgrading...", Phone.waitFor(ProgressMsgDlg.class).getLabel());
         Phone.waitForPrinted("ApplicationManager: install " + base + "jad " + base + "jar");
         Phone.waitFor(FocusView.class);
         Phone.assertMode(MobileTVMIDlet.UNFOCUS_MODE);

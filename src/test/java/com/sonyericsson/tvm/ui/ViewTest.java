@@ -33,7 +33,7 @@ public class ViewTest {
         view();
         Phone.waitForPrinted("open " + live.replace("http", "rtsp") + "Preview");
         assertTrue(Phone.server.requests.contains("/MiTV/subscriptionInfo.do"));
-        assertTrue("marked allowed", ChannelHost.getInstance().getChanenl(0).accessAllowed);
+        assertTrue("marked allowed", ChannelHost.getInstance().getChannel(0).accessAllowed);
 
         Phone.browseTo("Sports1");
         view();

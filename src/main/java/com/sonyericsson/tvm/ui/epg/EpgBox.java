@@ -25,7 +25,7 @@ public class EpgBox extends AbstractHomescreenCanvas{
 	private int bgY;
 	
 	private static final int LEFT_BG = 5;
-	private static final int TOP_LABLE = 15;
+	private static final int TOP_LABEL = 15;
 	private static final int TOP_BG = 15;
 	private static final int ROW_SPACING = 10;
 	private static final int STYLE_IMAGE = Graphics.LEFT | Graphics.TOP;
@@ -62,7 +62,7 @@ public class EpgBox extends AbstractHomescreenCanvas{
 			contentFont = Strings.NORMAL_TEXT_FONT;
 			titleFont = Strings.TITLE_FONT;
 			int tlW = titleFont.stringWidth(title);
-			titleY = bgY + TOP_LABLE;
+			titleY = bgY + TOP_LABEL;
 			if (width > tlW) {
 				titleX = (width - tlW)/2;
 				titleX += bgX;
@@ -74,9 +74,9 @@ public class EpgBox extends AbstractHomescreenCanvas{
 	
 	protected void paint(Graphics g) {
 		g.drawImage(bgImage, bgX, bgY, STYLE_IMAGE);
-		drawLable(g);
+		drawLabel(g);
 	}
-	private void drawLable(Graphics g){
+	private void drawLabel(Graphics g){
 		g.setFont(titleFont);	
 		g.setColor(0x00353b3f);
 		g.drawString(title, titleX, titleY, STYLE_IMAGE);

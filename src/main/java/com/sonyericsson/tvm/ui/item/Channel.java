@@ -167,37 +167,37 @@ public class Channel {
 		byte[] bytes = null;
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		DataOutputStream writor = new DataOutputStream(os);
+		DataOutputStream writer = new DataOutputStream(os);
 		try {
-			writor.writeUTF(title);
-			writor.writeUTF(url);
-			writor.writeLong(timestamp);
-			writor.writeBoolean(accessAllowed);
+			writer.writeUTF(title);
+			writer.writeUTF(url);
+			writer.writeLong(timestamp);
+			writer.writeBoolean(accessAllowed);
 
 			if(desc != null && desc.length >= 1){
-				writor.writeInt(desc.length);
+				writer.writeInt(desc.length);
 				for (int i = 0; i < desc.length; i++) {
-					writor.writeUTF(desc[i]);
+					writer.writeUTF(desc[i]);
 				}
 			}else {
-				writor.writeInt(0);
+				writer.writeInt(0);
 			}
 			
 			if (iconBuffer != null && iconBuffer.length >= 1) {
-				writor.writeInt(iconBuffer.length);
-				writor.write(iconBuffer);
+				writer.writeInt(iconBuffer.length);
+				writer.write(iconBuffer);
 			}else {
-				writor.writeInt(0);
+				writer.writeInt(0);
 			}
-			writor.flush();
+			writer.flush();
 			bytes = os.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			try {
-				if(writor != null){
-					writor.close();
-					writor = null;
+				if(writer != null){
+					writer.close();
+					writer = null;
 					os = null;
 				}
 			} catch (Exception e2) {

@@ -100,7 +100,7 @@ public class ChannelHost{
 	 * Returns the channel offset positions from focus, wrapping both ways. For example, with 10
 	 * channels and focus 1, offset -3 gives 1-3+10 = 8, and offset 12 gives 3.
 	 */
-	public Channel getChanenl(int offset) {
+	public Channel getChannel(int offset) {
 		int index = focusIndex;
 		if (offset >= 0) {
 			 index = (offset + focusIndex) % length;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public class MessageDialog extends AbstractDialog implements CommandListener {
-    private CancelThread cancelthread;
+    private CancelThread cancelThread;
 
     private long timeout;
 
@@ -35,10 +35,10 @@ public class MessageDialog extends AbstractDialog implements CommandListener {
      * until OK is pressed.
      */
     protected void showNotify() {
-        cancelthread = null;
+        cancelThread = null;
         if (timeout > 0) {
-            cancelthread = new CancelThread(this);
-            cancelthread.start();
+            cancelThread = new CancelThread(this);
+            cancelThread.start();
             Log.info("success message dialog starting!");
         }
 
@@ -49,10 +49,10 @@ public class MessageDialog extends AbstractDialog implements CommandListener {
      * Interrupting here stops a pending automatic return once the dialog leaves the screen.
      */
     protected void hideNotify() {
-        if (cancelthread != null)
+        if (cancelThread != null)
         {
-            cancelthread.interrupt();
-            cancelthread = null;
+            cancelThread.interrupt();
+            cancelThread = null;
         }
     }
 
@@ -79,9 +79,9 @@ public class MessageDialog extends AbstractDialog implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         // Cancel the thread first so it cannot call show a second time.
         if (okCommand.equals(c)) {
-            if (cancelthread != null) {
-                cancelthread.interrupt();
-                cancelthread = null;
+            if (cancelThread != null) {
+                cancelThread.interrupt();
+                cancelThread = null;
             }
 
             midlet.show();

@@ -30,7 +30,7 @@ public class PendingDialog extends AbstractDialog {
     /**
      * Centres the track on the same axis as the scrolling image.
      */
-    final int imgbgX = imgLeft - (bgWidth - imgWidth) / 2;
+    final int imgBgX = imgLeft - (bgWidth - imgWidth) / 2;
     
     public boolean isCancel = false;
     
@@ -53,8 +53,8 @@ public class PendingDialog extends AbstractDialog {
     public void paint(Graphics g) {
         super.paint(g);
         
-        g.setClip(imgbgX, imgBgY, bgWidth, imgBgHeight);
-        g.drawImage(imgBg, imgbgX, imgBgY, TEXT_ALIGN_LEFT);
+        g.setClip(imgBgX, imgBgY, bgWidth, imgBgHeight);
+        g.drawImage(imgBg, imgBgX, imgBgY, TEXT_ALIGN_LEFT);
         
         // Clip to the image box: one copy anchored right and one anchored left at imgX make the
         // image scroll and wrap within it.
@@ -81,7 +81,7 @@ public class PendingDialog extends AbstractDialog {
                 } else {
                     imgX += 5;
                 }
-                repaint(imgbgX, imgBgY, bgWidth, imgBgHeight);
+                repaint(imgBgX, imgBgY, bgWidth, imgBgHeight);
             }    
         };
 

@@ -17,13 +17,13 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
     private static final int STYLE_IMAGE = Graphics.TOP | Graphics.LEFT;
     private static final int STYLE_TEXT = Graphics.HCENTER | Graphics.TOP;
 
-    private String lable = "Refreshing...";
+    private String label = "Refreshing...";
     
     private Image bgImage;
     private Image progressBgImage;
     private Image progressFgImage;
     
-    private Font lableFont;
+    private Font labelFont;
 
     private int bgX;
     private int bgY;
@@ -33,12 +33,12 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
     private int progressBgX;
     private int progressBgY;
     private int progressFgY;
-    private int progressFgInmageW;
+    private int progressFgImageW;
     private int progressBgImageW;
     private int progressFgX;
     
-    private int lableX;
-    private int lableY;
+    private int labelX;
+    private int labelY;
     
     private int step;
     private int maxValue;
@@ -57,7 +57,7 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
         //draw bg image
         g.drawImage(bgImage, bgX, bgY, STYLE_IMAGE);
               
-        drawLable(g);
+        drawLabel(g);
         
         drawProgressbg(g);
         // At zero progress only the empty track is drawn.
@@ -73,17 +73,17 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
     private void drawProgress(Graphics g) {
         // Tiles sit side by side until they cover progress pixels, e.g. tile 2 px wide and
         // progress 5 gives offsets 0, 2 and 4.
-        for (int i = 0; i * progressFgInmageW < progress; i++) {
-            progressFgX = progressBgX + (progressFgInmageW * i);
+        for (int i = 0; i * progressFgImageW < progress; i++) {
+            progressFgX = progressBgX + (progressFgImageW * i);
             g.drawImage(progressFgImage, progressFgX, progressFgY, STYLE_IMAGE);
         }
     }
     
-    private void drawLable(Graphics g) {
-        g.setFont(lableFont);
+    private void drawLabel(Graphics g) {
+        g.setFont(labelFont);
         g.setColor(0x353B3F);
         //center align only
-        g.drawString(lable, getWidth() / 2, lableY, STYLE_TEXT);
+        g.drawString(label, getWidth() / 2, labelY, STYLE_TEXT);
     }
 
     private void init() {
@@ -95,7 +95,7 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
             int bgWidth = bgImage.getWidth();
             int bgHeight = bgImage.getHeight();
 
-            progressFgInmageW = progressFgImage.getWidth();
+            progressFgImageW = progressFgImage.getWidth();
             progressBgImageW = progressBgImage.getWidth();
             
             // The background is centred only when smaller than the screen; otherwise its offset
@@ -114,15 +114,15 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
             progressBgY = bgY + bgImage.getHeight() - 90 + 64;
 
             progressFgY = progressBgY;
-            lableFont = Strings.NORMAL_TEXT_FONT;
+            labelFont = Strings.NORMAL_TEXT_FONT;
 
-            int lableW = lableFont.stringWidth(lable);
+            int labelW = labelFont.stringWidth(label);
             // Label top sits 49 px plus one font height above the background's bottom edge.
-            lableY = bgY + bgHeight - (49 + lableFont.getHeight());
+            labelY = bgY + bgHeight - (49 + labelFont.getHeight());
                    
-            if (bgWidth > lableW) {
-                lableX = (bgWidth - lableW) / 2;
-                lableX += bgX;
+            if (bgWidth > labelW) {
+                labelX = (bgWidth - labelW) / 2;
+                labelX += bgX;
             }
             
             // Foreground tiles are drawn 1 px below the track top.
@@ -171,14 +171,14 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
         return maxValue;
     }
 
-    public String getLable() {
-        return lable;
+    public String getLabel() {
+        return label;
     }
 
     /**
      * No repaint; the new label appears on the next paint.
      */
-    public void setLable(String lable) {
-        this.lable = lable;
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -25,9 +25,9 @@ public abstract class SelectionDialog extends AbstractHomescreenCanvas implement
 
     protected static final int MIDDLE_LINE_MARGIN = 118;
 
-    protected static final int ITEM_DIVIDED_LINE_HEIGTH = 8;
+    protected static final int ITEM_DIVIDED_LINE_HEIGHT = 8;
 
-    static final int ITEM_BG_TEXT_HEIGTH = 8;
+    static final int ITEM_BG_TEXT_HEIGHT = 8;
 
     protected static final int ITEM_LEFT_MARGIN = 6;
 
@@ -95,7 +95,7 @@ public abstract class SelectionDialog extends AbstractHomescreenCanvas implement
         remindBgY = (height - remindBg.getHeight()) / 2;
         // First item text is centred in the item background, e.g. item 30 and font 20 gives
         // remindBgY + 118 + 8 + 5.
-        startY = remindBgY + MIDDLE_LINE_MARGIN + ITEM_BG_TEXT_HEIGTH + (itemBg.getHeight() - fontHeight) / 2;
+        startY = remindBgY + MIDDLE_LINE_MARGIN + ITEM_BG_TEXT_HEIGHT + (itemBg.getHeight() - fontHeight) / 2;
         // description block is laid out for four lines
         descStartY = remindBgY
                 + (MIDDLE_LINE_MARGIN - (FONT.getHeight() * 4 + 6)) / 2;
@@ -135,13 +135,13 @@ public abstract class SelectionDialog extends AbstractHomescreenCanvas implement
             if (i == menuIdx) {
                 // The highlight is drawn only behind the selected item, before its text so the
                 // text stays visible.
-                g.drawImage(itemBg, remindBgX, remindBgY + MIDDLE_LINE_MARGIN + ITEM_DIVIDED_LINE_HEIGTH + i
+                g.drawImage(itemBg, remindBgX, remindBgY + MIDDLE_LINE_MARGIN + ITEM_DIVIDED_LINE_HEIGHT + i
                         * itemBg.getHeight(), ALIGN_STYLE);
             }
             // Text row pitch is (itemHeight - fontHeight) / 2 + 8 + fontHeight, e.g. 5 + 8 + 20 =
             // 33 for item 30 and font 20.
             g.drawString(mainMenu[i], startX, startY + i * ((itemBg.getHeight() - fontHeight) / 2
-                    + ITEM_DIVIDED_LINE_HEIGTH + fontHeight), ALIGN_STYLE);
+                    + ITEM_DIVIDED_LINE_HEIGHT + fontHeight), ALIGN_STYLE);
 
         }
     }

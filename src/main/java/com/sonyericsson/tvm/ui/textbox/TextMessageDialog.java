@@ -66,7 +66,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
     private static final int SCROLL_BAR_BOTTOM_MARGIN = 10;
     private static final int SCROLL_BAR_RIGHT_MARGIN = 6;
     private static final int SCROLL_BAR_TITLE_GAP = 15;
-    private int srollBarHeight;
+    private int scrollBarHeight;
 
     private int textY;
 
@@ -117,7 +117,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
             // one pixel per step, so with stepHeight 1 it ends flush with the track at the last
             // step. For example, 12 lines give 4 steps and a thumb 4 pixels shorter than the
             // track.
-            srollBarHeight = scrollBarBg.getHeight() - scrollBarHeadFg.getHeight() - scrollBarTailFg.getHeight() - stepHeight * (lineCount - MAX_LINES);
+            scrollBarHeight = scrollBarBg.getHeight() - scrollBarHeadFg.getHeight() - scrollBarTailFg.getHeight() - stepHeight * (lineCount - MAX_LINES);
         }
         
         //内容区的首行纵坐标
@@ -191,7 +191,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
         if (content != null && !content.equals("") && lineCount > MAX_LINES) {
             int scrollBarBodyForegroundY = scrollBarBgY + scrollBarHeadFg.getHeight();
             g.setColor(7978800);
-            g.fillRect(scrollBarBgX + 1, scrollBarBodyForegroundY + step, scrollBarBg.getWidth() - 2, srollBarHeight);
+            g.fillRect(scrollBarBgX + 1, scrollBarBodyForegroundY + step, scrollBarBg.getWidth() - 2, scrollBarHeight);
         }
     }
 
