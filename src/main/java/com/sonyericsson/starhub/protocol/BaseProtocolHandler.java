@@ -25,11 +25,11 @@ public class BaseProtocolHandler {
 
 	private static final String UID = "UID";
 
-	private static final String AL = "Accept-Language";
+	private static final String ACCEPT_LANGUAGE = "Accept-Language";
 
-	private static final String NW = "Network";
+	private static final String NETWORK = "Network";
 
-	private static final String CT = "Content-Type";
+	private static final String CONTENT_TYPE = "Content-Type";
 
 	/* xml tags */
 	public static final String ROOT = "MiTV";
@@ -217,11 +217,11 @@ public class BaseProtocolHandler {
 			httpCon = (HttpConnection) Connector.open(url);
 			httpCon.setRequestMethod(HttpConnection.GET);
 			httpCon.setRequestProperty(USER_AGENT, getUA());
-			httpCon.setRequestProperty(AL, "en");
+			httpCon.setRequestProperty(ACCEPT_LANGUAGE, "en");
 			httpCon.setRequestProperty(UA, userAgent);
 			httpCon.setRequestProperty(UID, mNumber);
-			httpCon.setRequestProperty(NW, "HD");
-			httpCon.setRequestProperty(CT, "text/xml;charset=UTF-8");
+			httpCon.setRequestProperty(NETWORK, "HD");
+			httpCon.setRequestProperty(CONTENT_TYPE, "text/xml;charset=UTF-8");
 
 			return true;
 		} catch (IOException e) {

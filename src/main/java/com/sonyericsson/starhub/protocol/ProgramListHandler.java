@@ -56,17 +56,17 @@ public class ProgramListHandler extends BaseProtocolHandler {
 			if (vc != null) {
 				programs = new ProgramInfo[vc.size()];
 				for (int i = 0; i < vc.size(); i++) {
-					Hashtable channelInfo = (Hashtable) vc.elementAt(i);
+					Hashtable programInfo = (Hashtable) vc.elementAt(i);
 					ProgramInfo program = new ProgramInfo();
 
-					program.programDetailsUrl = (String) channelInfo.get(DETAILS_URL);
-					program.programId = (String) channelInfo.get(PROGRAM_ID);
-					program.programLogo = (String) channelInfo.get(PROGRAM_LOGO);
-					program.publishedEndTime = (String) channelInfo.get(END_TIME);
-					program.publishedStartTime = (String) channelInfo.get(START_TIME);
-					program.title = (String) channelInfo.get(TITLE);
-					program.vmChannelUrl = (String) channelInfo.get(VMCHANNEL_URL);
-					program.duration = (String) channelInfo.get(DURATION);
+					program.programDetailsUrl = (String) programInfo.get(DETAILS_URL);
+					program.programId = (String) programInfo.get(PROGRAM_ID);
+					program.programLogo = (String) programInfo.get(PROGRAM_LOGO);
+					program.publishedEndTime = (String) programInfo.get(END_TIME);
+					program.publishedStartTime = (String) programInfo.get(START_TIME);
+					program.title = (String) programInfo.get(TITLE);
+					program.vmChannelUrl = (String) programInfo.get(VMCHANNEL_URL);
+					program.duration = (String) programInfo.get(DURATION);
 
 					programs[i] = program;
 				}

@@ -69,14 +69,14 @@ public class SubInfoHandler extends BaseProtocolHandler {
 			if (vc != null) {
 				subinfos = new SubInfo[vc.size()];
 				for (int i = 0; i < vc.size(); i++) {
-					Hashtable channelInfo = (Hashtable) vc.elementAt(i);
+					Hashtable ppvInfo = (Hashtable) vc.elementAt(i);
 					SubInfo info = new SubInfo();
-					info.currency = (String) channelInfo.get(CURRENCY);
-					info.desc = (String) channelInfo.get(DESC);
-					info.duration = (String) channelInfo.get(DURATION);
-					info.price = (String) channelInfo.get(PRICE);
-					info.subId = (String) channelInfo.get(SUB_ID);
-					info.subName = (String) channelInfo.get(SUB_NM);
+					info.currency = (String) ppvInfo.get(CURRENCY);
+					info.desc = (String) ppvInfo.get(DESC);
+					info.duration = (String) ppvInfo.get(DURATION);
+					info.price = (String) ppvInfo.get(PRICE);
+					info.subId = (String) ppvInfo.get(SUB_ID);
+					info.subName = (String) ppvInfo.get(SUB_NM);
 
 					subinfos[i] = info;
 				}

@@ -32,11 +32,11 @@ public class VMChannelListHandler extends BaseProtocolHandler {
      */
     public VMChannel[] getVMChannelList(String url){
         this.url = url;
-        VMChannel[] programs = new VMChannel[0];
+        VMChannel[] channels = new VMChannel[0];
 
         InputStream is = openInputStream();
         if (is == null) {
-            return programs;
+            return channels;
         }
         
         try {
@@ -59,21 +59,21 @@ public class VMChannelListHandler extends BaseProtocolHandler {
             Vector vc = handler.getObjs();
 
             if (vc != null) {
-                programs = new VMChannel[vc.size()];
+                channels = new VMChannel[vc.size()];
                 for (int i = 0; i < vc.size(); i++) {
                     Hashtable channelInfo = (Hashtable) vc.elementAt(i);
 
-                    VMChannel program = new VMChannel();
+                    VMChannel channel = new VMChannel();
 
                     // Keys are child element names stored by the handler, except programId, which
                     // comes from a Program attribute. A missing key leaves the field null.
-                    program.id = (String) channelInfo.get("ChannelId");
-                    program.programHTTP = (String) channelInfo.get("ProgramHTTP");
-                    program.programId = (String) channelInfo.get("programId");
-                    program.programRTSP = (String) channelInfo.get("ProgramRTSP");
-                    program.programSDP = (String) channelInfo.get("programSDP");
+                    channel.id = (String) channelInfo.get("ChannelId");
+                    channel.programHTTP = (String) channelInfo.get("ProgramHTTP");
+                    channel.programId = (String) channelInfo.get("programId");
+                    channel.programRTSP = (String) channelInfo.get("ProgramRTSP");
+                    channel.programSDP = (String) channelInfo.get("programSDP");
 
-                    programs[i] = program;
+                    channels[i] = channel;
                 }
             }
 	} catch (Exception e) {
@@ -81,7 +81,7 @@ public class VMChannelListHandler extends BaseProtocolHandler {
 	}
             
 	
-	return programs;
+	return channels;
     }
     
     /**

@@ -14,7 +14,7 @@ public interface MiTVStub {
     /**
      * Returns the stream URL for a channel, or null when none is offered.
      */
-    public abstract String getChannelUrl(String channelId, boolean ifs)
+    public abstract String getChannelUrl(String channelId, boolean accessAllowed)
 	    throws MiTvException;
 
     public abstract ChannelInfo[] getAllChannels() throws MiTvException;

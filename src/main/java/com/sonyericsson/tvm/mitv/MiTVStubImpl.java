@@ -160,7 +160,7 @@ public class MiTVStubImpl implements MiTVStub {
     		return null;
     	}
 
-    public ProgramInfo[] getGuide(String cId) throws MiTvException {
+    public ProgramInfo[] getGuide(String channelId) throws MiTvException {
 
             init();
         
@@ -171,7 +171,7 @@ public class MiTVStubImpl implements MiTVStub {
     		// getEndTime moves c forward one hour.
     		url = new StringBuffer(url).append(getStartTime(c)).append(
 		    "&endDateTime=").append(getEndTime(c)).append("&channelId=").append(
-		    cId).toString();
+		    channelId).toString();
     		ProgramListHandler handler = new ProgramListHandler();
             handler.mNumber = this.mNumber;
     		handler.parser = this.parser;

@@ -205,27 +205,27 @@ public class Images {
      * @return 返回处理后的模糊图片
      */
     public static Image blurImage(Image img) {
-        // Despite the name, this only masks alpha. alf is fixed at 5, so the clamping never
-        // changes it.
-        int alf=5;
+        // Despite the name, this only masks the alpha channel. alpha is fixed at 5, so the
+        // clamping never changes it.
+        int alpha=5;
         if (img == null) {
             System.out.println("alfImage");
             return null;
         } else {
-            if (alf < 0) {
-                alf = 0;
-            } else if (alf > 10) {
-                alf = 10;
+            if (alpha < 0) {
+                alpha = 0;
+            } else if (alpha > 10) {
+                alpha = 10;
             }
         }
         int imgW = img.getWidth();
         int imgH = img.getHeight();
         int[] RGBData = new int[imgW * imgH];
         img.getRGB(RGBData, 0, imgW, 0, 0, imgW, imgH);
-        // With alf 5, (5 * 255) / 10 = 127, so tmp is 0x7FFFFFFF. The AND clears the top alpha
+        // With alpha 5, (5 * 255) / 10 = 127, so tmp is 0x7FFFFFFF. The AND clears the top alpha
         // bit: opaque 0xFF becomes 0x7F and 0x40 stays 0x40, but 0x80 becomes 0x00. Colour bits
         // are kept.
-        int tmp = (((alf * 255) / 10) << 24) | (0xffffff);
+        int tmp = (((alpha * 255) / 10) << 24) | (0xffffff);
         for (int i = 0; i < RGBData.length; i++) {
             RGBData[i] = RGBData[i] & tmp;
         }

@@ -238,9 +238,9 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 	static final class UpgradeDialog extends SelectionDialog{
 		final MobileTVMIDlet midlet;
 
-		private UpgradeDialog(MobileTVMIDlet dlet,Display display,String [] description,String option0,String option1) {
+		private UpgradeDialog(MobileTVMIDlet midlet,Display display,String [] description,String option0,String option1) {
 			super(display, description, option0, option1);
-			this.midlet=dlet;
+			this.midlet=midlet;
 		}
 		public void commandAction(Command c, Displayable d) {
 			if(c.equals(selectReminderAction)){

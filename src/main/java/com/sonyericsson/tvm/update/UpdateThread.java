@@ -18,8 +18,8 @@ public class UpdateThread extends Thread {
 
     private MessageDialog resultView;
 
-    public UpdateThread(String url, ProgressMsgDlg gauge, IBaseMIDlet midlet) {
-        this.progress = gauge;
+    public UpdateThread(String url, ProgressMsgDlg progress, IBaseMIDlet midlet) {
+        this.progress = progress;
         this.midlet = midlet;
         this.url = url;
     }

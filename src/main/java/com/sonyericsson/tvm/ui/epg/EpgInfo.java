@@ -18,9 +18,9 @@ public class EpgInfo {
 		logoImage = Images.createConnectionImage(info.programLogo);	
 	}
 	
-	private String getTime(String powPub){
-		if (powPub != null) {
-			return powPub.substring(0, 5);
+	private String getTime(String timeOfDay){
+		if (timeOfDay != null) {
+			return timeOfDay.substring(0, 5);
 		}
 		return "";
 	}

@@ -16,9 +16,9 @@ public class MessageDialog extends AbstractDialog implements CommandListener {
 
     protected IBaseMIDlet midlet;
 
-    public MessageDialog(String result, IBaseMIDlet changable, String buttonLabel, int timeout) {
-        setMessage(result);
-        this.midlet = changable;
+    public MessageDialog(String message, IBaseMIDlet midlet, String buttonLabel, int timeout) {
+        setMessage(message);
+        this.midlet = midlet;
         setTimeout(timeout);
         init();
         okCommand = new Command(buttonLabel, Command.SCREEN, 0);
@@ -26,8 +26,8 @@ public class MessageDialog extends AbstractDialog implements CommandListener {
         setCommandListener(this);
     }
 
-    public MessageDialog(String result, IBaseMIDlet changable, int timeout) {
-        this(result, changable, "OK", timeout);
+    public MessageDialog(String message, IBaseMIDlet midlet, int timeout) {
+        this(message, midlet, "OK", timeout);
     }
 
     /**

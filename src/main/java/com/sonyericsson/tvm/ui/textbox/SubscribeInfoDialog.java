@@ -13,7 +13,7 @@ public class SubscribeInfoDialog extends AbstractDialog {
     /**
      * Horizontal screen centre, used as the anchor for HCENTER text.
      */
-    private final int vCentre = getWidth() / 2;
+    private final int hCentre = getWidth() / 2;
     
     public SubscribeInfoDialog() {
         // Fixed offset from the background's left edge; paint overwrites it once info is set.
@@ -60,7 +60,7 @@ public class SubscribeInfoDialog extends AbstractDialog {
     
     private void drawDesc(Graphics g, String msg)
     {
-        g.drawString(msg, vCentre, messageY += fontHeight, TEXT_ALIGN_CENTRE); 
+        g.drawString(msg, hCentre, messageY += fontHeight, TEXT_ALIGN_CENTRE); 
     	
     }
 

@@ -38,7 +38,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
      * fresh getWidth().
      */
     private final int screenWidth = getWidth();
-    private int vCentre;
+    private int hCentre;
 
     private int titleY;
 
@@ -91,7 +91,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
         textBackgroundX = (screenWidth - textBg.getWidth()) / 2;
         textBackgroundY = (getHeight() - textBg.getHeight())/ 2;
         //标题中央横坐标
-        vCentre = screenWidth/2;
+        hCentre = screenWidth/2;
         //标题纵坐标
         if (title != null && !title.equals("")) {
             // The title sits above the scroll bar. With background top 40, height 200, bar height
@@ -129,7 +129,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
 
 	public void paint(Graphics g) {
         // With the HCENTER anchor at the screen centre, the left edge lands at textBackgroundX.
-        g.drawImage(textBg, vCentre, textBackgroundY, ALIGN_STYLE);
+        g.drawImage(textBg, hCentre, textBackgroundY, ALIGN_STYLE);
         drawTextTitle(g);
         drawTextContent(g);
         //滚动条 内容区文字超过8行时显示
@@ -144,7 +144,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
         //改变颜色
         g.setColor(0x353b3f);
         if (title != null && !title.equals("")) {
-            g.drawString(title, vCentre, titleY, ALIGN_STYLE);
+            g.drawString(title, hCentre, titleY, ALIGN_STYLE);
         }
     }
 	
@@ -169,9 +169,9 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
             // The last visible line gets an extra CONTENT_LEFT_MARGIN pixels of vertical gap.
             if (i < lastLine - 1) {
                 // y is relative to step, so the first visible line is always drawn at textY.
-                g.drawString(str, vCentre, (i - step) * contentFontHeight + textY, ALIGN_STYLE);
+                g.drawString(str, hCentre, (i - step) * contentFontHeight + textY, ALIGN_STYLE);
             } else {
-                    g.drawString(str, vCentre, (i - step)
+                    g.drawString(str, hCentre, (i - step)
                             * contentFontHeight + textY + CONTENT_LEFT_MARGIN,
                     ALIGN_STYLE);
             }
