@@ -5,10 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -155,7 +153,7 @@ public class BaseProtocolHandler {
 		if (init()) {
 			InputStream is = null;
 			try {
-				is = ((InputConnection) httpCon).openInputStream();
+				is = httpCon.openInputStream();
 				// The whole body is buffered in memory, so the connection can be closed in the
 				// finally block before the caller parses. The returned stream does not depend on
 				// the connection.
@@ -172,8 +170,7 @@ public class BaseProtocolHandler {
 					return null;
 				}
 				os.close();
-				ByteArrayInputStream bis = new ByteArrayInputStream(bu);
-				return bis;
+				return new ByteArrayInputStream(bu);
 			} catch (IOException e) {
 				statusCode = 3;
 			} finally {
@@ -188,7 +185,7 @@ public class BaseProtocolHandler {
 				}
 				if (httpCon != null) {
 					try {
-						((Connection) httpCon).close();
+						httpCon.close();
 						httpCon = null;
 					} catch (IOException e) {
 						// ignore.

@@ -135,8 +135,7 @@ public class OverviewHandler extends BaseProtocolHandler {
 			} else if (RETURN_MS.equals(currentTag)) {
 				returnMs = text.toString();
 			} else if (currentObj != null) {
-				String body = text.toString();
-				currentObj.put(currentTag, body);
+				currentObj.put(currentTag, text.toString());
 			}
 		}
 

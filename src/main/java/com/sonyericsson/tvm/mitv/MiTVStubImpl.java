@@ -21,7 +21,6 @@ import java.util.Calendar;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 import javax.xml.parsers.FactoryConfigurationError;
@@ -384,8 +383,7 @@ public class MiTVStubImpl implements MiTVStub {
             try {
                 httpConn = (HttpConnection)Connector.open(MSISDN_URL);
                 
-                InputConnection  inConn     = (InputConnection) httpConn;
-                inputStream = inConn.openInputStream();
+                inputStream = httpConn.openInputStream();
                 long length = httpConn.getLength();
                 ByteArrayInputStream bai;
                 if (length > 0) {

@@ -26,17 +26,7 @@ public class ConfigurationManager {
     }
 
     private void init() {
-        // The Class object is cached in configurationClass. A failed lookup surfaces as an
-        // unchecked NoClassDefFoundError.
-        if (configurationClass == null) {
-            try {
-                configurationClass = Class.forName("com.sonyericsson.tvm.res.ConfigurationManager");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        Class clazz = configurationClass;
-        InputStream is = clazz.getResourceAsStream(getFileName());
+        InputStream is = ConfigurationManager.class.getResourceAsStream(getFileName());
         // When the resource is missing, table stays null and every getProperty call returns null.
         if (is != null) {
             
@@ -62,7 +52,6 @@ public class ConfigurationManager {
                     // and CRLF yields an extra empty line, which the key check below drops.
                     if (ch == 10 || ch == 13 || ch == 9) {
                         vector.addElement(line.toString());
-                        line = null;
                         line = new StringBuffer();
                         continue;
                     }
@@ -98,12 +87,10 @@ public class ConfigurationManager {
         if (table == null) {
             return null;
         }
-        return table.get(key) == null?null:(String) table.get(key);
+        return (String) table.get(key);
     }
 
     private String getFileName() {
         return CONF_FILE_PATH;
     }
-    
-    static Class configurationClass;
 }

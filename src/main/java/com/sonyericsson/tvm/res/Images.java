@@ -9,14 +9,11 @@ import java.io.InputStream;
 
 import javax.microedition.amms.GlobalManager;
 import javax.microedition.amms.MediaProcessor;
-import javax.microedition.amms.control.EffectControl;
-import javax.microedition.amms.control.FormatControl;
 import javax.microedition.amms.control.ImageFormatControl;
 import javax.microedition.amms.control.imageeffect.ImageTransformControl;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 
 public class Images {
@@ -106,8 +103,7 @@ public class Images {
             while ((ch = is.read()) != -1) {
                 os.write(ch);
             }
-            byte[] bs = os.toByteArray();
-            return bs;
+            return os.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -159,15 +155,15 @@ public class Images {
             transform = getTransformControl();
             int origWidth = transform.getSourceWidth();
             int origHeight = transform.getSourceHeight();
-            ((EffectControl) transform).setEnabled(true);
+            transform.setEnabled(true);
             transform.setSourceRect(0, 0, origWidth, origHeight);
             // The third argument is the rotation; 0 keeps the image upright.
             transform.setTargetSize(width, height, 0);
 
             // output format
             ImageFormatControl fc = getFormatControl();
-            ((FormatControl) fc).setFormat(FORMAT);
-            ((FormatControl) fc).setParameter(QUALITY, IMAGE_QUALITY);
+            fc.setFormat(FORMAT);
+            fc.setParameter(QUALITY, IMAGE_QUALITY);
 
             // complete() blocks until processing ends, so outputStream holds the whole encoded
             // image afterwards.
@@ -183,16 +179,15 @@ public class Images {
     }
 
     private static ImageFormatControl getFormatControl() {
-        return (ImageFormatControl) ((Controllable) mp)
+        return (ImageFormatControl) mp
                 .getControl(IMAGE_FORMAT_CONTROL);
     }
 
     private static ImageTransformControl getTransformControl() {
-        return (ImageTransformControl) ((Controllable) mp)
+        return (ImageTransformControl) mp
                 .getControl(IMAGE_TRANSFORM_CONTROL);
     }
     private static void createMediaProcessor() throws MediaException {
-        mp = null;
         // "image/raw" is the AMMS input type for processing lcdui Image objects.
         mp = GlobalManager.createMediaProcessor("image/raw");
     }
@@ -230,8 +225,7 @@ public class Images {
             RGBData[i] = RGBData[i] & tmp;
         }
         // processAlpha true keeps the reduced alpha in the new image.
-        Image o_Img = Image.createRGBImage(RGBData, imgW, imgH, true);
-        return o_Img;
+        return Image.createRGBImage(RGBData, imgW, imgH, true);
     }    
     
     /**

@@ -307,10 +307,10 @@ public class Strings {
         strList = new String[len];
         for (int i = 0; i < len; i++) {
             if (i == (len - 1)) {
-                strList[i] = content.substring(size * (i + 1 - 1),
+                strList[i] = content.substring(size * i,
                         content.length());
             } else {
-                strList[i] = content.substring(size * (i + 1 - 1), (i + 1) * size);
+                strList[i] = content.substring(size * i, (i + 1) * size);
             }
         }
         return strList;

@@ -189,7 +189,6 @@ public class RecordManager {
 			// write data into RecordStore
 			rsUpgrade.addRecord(bytes, 0, bytes.length);
 			Log.debug("add record");
-			bytes = (byte[]) null;
 			Log.debug("set successfully");
 		} catch (Exception e) {
 			Log.error(e.toString());
@@ -241,12 +240,10 @@ public class RecordManager {
 			// Record 1 is overwritten in place, so getNoRemind finds the value under that ID.
 			if (tmpBytes != null) {
 				rsNoRemind.setRecord(SINGLETON_ID, bytes, 0, bytes.length);
-				tmpBytes = (byte[]) null;
 			} else {
 				// write data into RecordStore
 				rsNoRemind.addRecord(bytes, 0, bytes.length);
 			}
-			bytes = (byte[]) null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

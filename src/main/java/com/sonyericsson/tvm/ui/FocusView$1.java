@@ -22,7 +22,6 @@ class FocusView$1
 	 */
 	protected void progress()
 	{
-		FocusView view = owner;
-		view.xOffset = view.xOffset + 2;
+		owner.xOffset += 2;
 	}
 }

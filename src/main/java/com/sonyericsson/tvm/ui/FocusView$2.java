@@ -17,8 +17,7 @@ class FocusView$2
 	 */
 	protected void progress()
 	{
-		FocusView view = owner;
-		view.xOffset = view.xOffset - 2;
+		owner.xOffset -= 2;
 	}
 
 	protected void finish()

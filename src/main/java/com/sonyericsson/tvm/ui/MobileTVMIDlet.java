@@ -167,7 +167,6 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 				progressView.setProgress(0);
 			}
 			display.setCurrent(progressView);
-			updateThread=null;
 			updateThread=createUpdateThread(progressView);
 			// The cancel flag stays true after an earlier cancel or exit, so it must be cleared
 			// before the new thread starts.
@@ -587,8 +586,7 @@ public class MobileTVMIDlet extends HomescreenMIDlet implements  IBaseMIDlet,Key
 		
 	}
 	public String getChannelDesc(String channelId) {
-		String desc = getAppProperty(channelId);
-		return desc;
+		return getAppProperty(channelId);
 	}
 	public void handle(AbstractHomescreenCanvas canvas) {
 		homescreen.leaveStandby();	

@@ -138,8 +138,7 @@ public class UpdateManager {
         }
 
         //可能比较耗时
-        String iconUrl = channelInfo.logo;
-        byte[] buffer = Images.getOnlineBuffer(iconUrl);
+        byte[] buffer = Images.getOnlineBuffer(channelInfo.logo);
         Image image = null;
         if (buffer != null && buffer.length > 0) {
             try {

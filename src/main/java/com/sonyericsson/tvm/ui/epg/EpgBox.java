@@ -175,8 +175,7 @@ public class EpgBox extends AbstractHomescreenCanvas{
 		if ( infos !=null && infos.length > 0) {
 			for ( int i = 0 ; i < infos.length;i++){
 				if(infos[i].logoImage != null){				
-					Image image = infos[i].logoImage;
-					infos[i].logoImage = Images.enlargeImage(image, LOGO_W , LOGO_H);
+					infos[i].logoImage = Images.enlargeImage(infos[i].logoImage, LOGO_W , LOGO_H);
 				}
 			}
 		}
