@@ -236,7 +236,7 @@ public class BaseProtocolHandler {
 		sbu.append("MiTV/2.00 (MIDP-1.0 MIDP-2.0; N;");
 		String str = System.getProperty("microedition.platform");
 		if (str == null) {
-			return "Nokia-1";
+			return userAgent;
 		}
 		sbu.append(str).append(";en)");
 		return sbu.toString();

@@ -67,11 +67,11 @@ public class VMChannelListHandler extends BaseProtocolHandler {
 
                     // Keys are child element names stored by the handler, except programId, which
                     // comes from a Program attribute. A missing key leaves the field null.
-                    channel.id = (String) channelInfo.get("ChannelId");
-                    channel.programHTTP = (String) channelInfo.get("ProgramHTTP");
-                    channel.programId = (String) channelInfo.get("programId");
-                    channel.programRTSP = (String) channelInfo.get("ProgramRTSP");
-                    channel.programSDP = (String) channelInfo.get("programSDP");
+                    channel.id = (String) channelInfo.get(CHANNEL_ID);
+                    channel.programHTTP = (String) channelInfo.get(PROGRAM_HTTP);
+                    channel.programId = (String) channelInfo.get(PROGRAM_ID);
+                    channel.programRTSP = (String) channelInfo.get(PROGRAM_RTSP);
+                    channel.programSDP = (String) channelInfo.get(PROGRAM_SDP);
 
                     channels[i] = channel;
                 }
@@ -109,9 +109,9 @@ public class VMChannelListHandler extends BaseProtocolHandler {
             }
             this.text.append(ch, start, length);
 
-            if ("ReturnCode".equals(this.currentTag)) {
+            if (RETURN_CODE.equals(this.currentTag)) {
                 returnCode = this.text.toString();
-            } else if ("ReturnMessage".equals(this.currentTag)) {
+            } else if (RETURN_MS.equals(this.currentTag)) {
                 returnMs = this.text.toString();
             } else if (this.currentObj != null) {
                 this.currentObj.put(this.currentTag, this.text.toString());
@@ -128,8 +128,8 @@ public class VMChannelListHandler extends BaseProtocolHandler {
 
             // A Channel is kept only when ProgramRTSP is non-blank, so every returned entry has a
             // stream URL.
-            if ("Channel".equals(qName)) {
-                String rtsp = (String)currentObj.get("ProgramRTSP");
+            if (CHANNEL.equals(qName)) {
+                String rtsp = (String)currentObj.get(PROGRAM_RTSP);
                 if (null != rtsp && !rtsp.trim().equals("")) {
                     this.objs.addElement(currentObj);
                 }
@@ -145,16 +145,16 @@ public class VMChannelListHandler extends BaseProtocolHandler {
         public void startElement(String uri, String localName, String qName,
                         Attributes attributes) throws SAXException {
             // MiTV, Channel and Program never set currentTag, so their own text is not stored.
-            if ("MiTV".equals(qName)) {
+            if (ROOT.equals(qName)) {
                 // root element carries no data
-            } else if ("Channel".equals(qName)) {
+            } else if (CHANNEL.equals(qName)) {
                 this.currentObj = new Hashtable(SIZE_PROPERTIES);
-            } else if ("Program".equals(qName)) {
+            } else if (PROGRAM.equals(qName)) {
                 if (this.currentObj != null) {
                     // A missing programId attribute leaves programId unset.
-                    String pid = attributes.getValue("programId");
+                    String pid = attributes.getValue(PROGRAM_ID);
                     if (pid != null) {
-                        this.currentObj.put("programId", pid);
+                        this.currentObj.put(PROGRAM_ID, pid);
                     }
                 }
             } else {

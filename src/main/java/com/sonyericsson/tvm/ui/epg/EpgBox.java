@@ -78,7 +78,7 @@ public class EpgBox extends AbstractHomescreenCanvas{
 	}
 	private void drawLabel(Graphics g){
 		g.setFont(titleFont);	
-		g.setColor(0x00353b3f);
+		g.setColor(Strings.FONT_COLOR);
 		g.drawString(title, titleX, titleY, STYLE_IMAGE);
 		drawEpgInfo(g);
 	}
@@ -145,7 +145,7 @@ public class EpgBox extends AbstractHomescreenCanvas{
 				contentX2 = contentX + contentFont.stringWidth(tempContent2);
 			}
 			g.setFont(contentFont);
-			g.setColor(0x00353b3f);
+			g.setColor(Strings.FONT_COLOR);
 			g.drawString(tempContent2, contentX, contentY , STYLE_IMAGE);
 			if (index >= content.length()) {
 				contentY += contentFont.getHeight();

@@ -73,7 +73,7 @@ public abstract class AbstractDialog extends AbstractHomescreenCanvas {
 
     private void drawResult(Graphics g) {
         g.setFont(font);
-        g.setColor(0x353B3F);
+        g.setColor(Strings.FONT_COLOR);
         g.drawString(message, messageX, messageY, TEXT_ALIGN_LEFT);
     }
 

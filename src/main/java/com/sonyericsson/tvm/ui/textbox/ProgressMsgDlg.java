@@ -81,7 +81,7 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
     
     private void drawLabel(Graphics g) {
         g.setFont(labelFont);
-        g.setColor(0x353B3F);
+        g.setColor(Strings.FONT_COLOR);
         //center align only
         g.drawString(label, getWidth() / 2, labelY, STYLE_TEXT);
     }

@@ -121,7 +121,7 @@ public abstract class SelectionDialog extends AbstractHomescreenCanvas implement
 
         g.drawImage(remindBg, remindBgX, remindBgY, ALIGN_STYLE);
 
-        g.setColor(0x353B3F);
+        g.setColor(Strings.FONT_COLOR);
         for (int i = 0; i < reminderDesc.length; i++) {
             // Each description line is centred in the background on its own.
             descX = remindBgX + (remindBg.getWidth() - FONT.stringWidth(reminderDesc[i])) / 2;

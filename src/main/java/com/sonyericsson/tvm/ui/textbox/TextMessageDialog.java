@@ -142,7 +142,7 @@ public class TextMessageDialog extends AbstractHomescreenCanvas {
         //改变字体
         g.setFont(Strings.TITLE_FONT);
         //改变颜色
-        g.setColor(0x353b3f);
+        g.setColor(Strings.FONT_COLOR);
         if (title != null && !title.equals("")) {
             g.drawString(title, hCentre, titleY, ALIGN_STYLE);
         }
