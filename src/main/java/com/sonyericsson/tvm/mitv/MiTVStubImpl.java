@@ -198,7 +198,7 @@ public class MiTVStubImpl implements MiTVStub {
     		SubInfoHandler handler = new SubInfoHandler();
             handler.mNumber = this.mNumber;
     		handler.parser = this.parser;
-    		SubInfo[] sus = handler.getSubInfos(url);
+    		SubInfo[] subInfos = handler.getSubInfos(url);
     		if(handler.statusCode != 0){
                 throw new MiTvException(new StringBuffer(APIERRORCODE).append(handler.statusCode).toString());
             }
@@ -211,8 +211,8 @@ public class MiTVStubImpl implements MiTVStub {
             
             // With no entries the result is an empty SubInfo with only condition set.
             SubInfo info = new SubInfo();
-            if(sus.length > 0){
-                info = sus[0];
+            if(subInfos.length > 0){
+                info = subInfos[0];
             }
             info.condition = handler.termsAndConditions;
     		return info;

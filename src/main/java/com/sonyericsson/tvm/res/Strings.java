@@ -133,15 +133,15 @@ public class Strings {
     }
 
     /**
-     * Tries the "GMT" form first, then the ISO form. A pre-epoch result from parse1 is not
-     * positive and also falls through to parse2. Returns 0 when neither marker is present.
+     * Tries the "GMT" form first, then the ISO form. A pre-epoch result from parseGmt is not
+     * positive and also falls through to parseIso. Returns 0 when neither marker is present.
      */
     public static long parse(String date) {
-        long value = parse1(date);
+        long value = parseGmt(date);
         if (value > 0) {
             return value;
         } else {
-            return parse2(date);
+            return parseIso(date);
         }
     }
 
@@ -149,7 +149,7 @@ public class Strings {
      * Expects single-space-separated "Day, DD Mon YYYY HH:MM:SS GMT". The day name is ignored, and
      * the last token names the time zone. "GMT" at index 0 is rejected.
      */
-    public static long parse1(String date) {
+    public static long parseGmt(String date) {
         if (date.indexOf("GMT") <= 0) {
             return 0l;
         }
@@ -172,7 +172,7 @@ public class Strings {
      * Expects "YYYY-MM-DDTHH:MM:SS" followed by a '+' or '-' offset "HH:MM" from UTC. The calendar
      * works in UTC.
      */
-    public static long parse2(String date) {
+    public static long parseIso(String date) {
         if (date.indexOf("-") <= 0) {
             return 0l;
         }

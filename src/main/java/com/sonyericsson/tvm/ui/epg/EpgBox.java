@@ -61,10 +61,10 @@ public class EpgBox extends AbstractHomescreenCanvas{
 			}
 			contentFont = Strings.NORMAL_TEXT_FONT;
 			titleFont = Strings.TITLE_FONT;
-			int tlW = titleFont.stringWidth(title);
+			int titleWidth = titleFont.stringWidth(title);
 			titleY = bgY + TOP_LABEL;
-			if (width > tlW) {
-				titleX = (width - tlW)/2;
+			if (width > titleWidth) {
+				titleX = (width - titleWidth)/2;
 				titleX += bgX;
 			}
 		} catch (IOException e) {

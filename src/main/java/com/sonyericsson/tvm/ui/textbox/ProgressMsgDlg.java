@@ -59,14 +59,14 @@ public class ProgressMsgDlg extends AbstractHomescreenCanvas {
               
         drawLabel(g);
         
-        drawProgressbg(g);
+        drawProgressBg(g);
         // At zero progress only the empty track is drawn.
         if (progress > 0) {
             drawProgress(g);
         }
     }
 
-    private void drawProgressbg(Graphics g) {
+    private void drawProgressBg(Graphics g) {
         g.drawImage(progressBgImage, progressBgX, progressBgY, STYLE_IMAGE);
     }
     
